@@ -1,0 +1,7 @@
+package alleRa;
+
+import sydeDor.CameraWorkerAcquisitionSlot;
+
+public class AlleRaAcquisitionSlot implements CameraWorkerAcquisitionSlot{
+
+}

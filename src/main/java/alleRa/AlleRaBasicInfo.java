@@ -1,0 +1,8 @@
+package alleRa;
+
+public class AlleRaBasicInfo {
+	
+	public AlleRaBasicInfo(){
+		
+	}
+}

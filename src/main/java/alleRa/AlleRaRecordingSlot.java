@@ -1,0 +1,7 @@
+package alleRa;
+
+import sydeDor.CameraWorkerRecordingSlot;
+
+public class AlleRaRecordingSlot implements CameraWorkerRecordingSlot{
+
+}

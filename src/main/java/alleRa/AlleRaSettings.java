@@ -1,0 +1,5 @@
+package alleRa;
+
+public class AlleRaSettings {
+
+}

@@ -1,0 +1,5 @@
+package esa.neliota.internal;
+
+public interface ArcPublIF {
+
+}

@@ -1,0 +1,5 @@
+package esa.neliota.observation.gui;
+
+public enum NeliotaBlockType {
+	NONE, FLAT, DARK, MOON, STAR;
+}

@@ -1,0 +1,10 @@
+package sydeDor;
+
+public interface CameraInfo {
+
+	public String[] 	toStrings();
+	
+	public int 	getNumberOfFields();
+	
+	
+}
