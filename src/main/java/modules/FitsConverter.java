@@ -239,7 +239,7 @@ public class FitsConverter {
     } //end convertChunk
 
     private TelescopeCoords loadTelescopeCoords(String inputDir) {
-        String filename = inputDir + "\\" + "tel_position.properties";
+        String filename = inputDir + "/" + "tel_position.properties";
         TelescopeCoords c = null;
         int load = storage.loadTelescopeCoords(filename);
         if (load == 0) {
@@ -257,7 +257,7 @@ public class FitsConverter {
     } //end loadTelescopeCoords
 
     private MetInfo loadMeteoInfo(String inputDir) {
-        String filename = inputDir + "\\" + "met_info.properties";
+        String filename = inputDir + "/" + "met_info.properties";
         MetInfo m = null;
         int loadOK = storage.loadMeteoInfo(filename);
         if (loadOK == 0) {
@@ -275,7 +275,7 @@ public class FitsConverter {
     } //end loadMeteoInfo
 
     private Properties loadObservationProperties(String inputDir) {
-        String filename = inputDir + "\\" + "obs_info.properties";
+        String filename = inputDir + "/" + "obs_info.properties";
 
         Properties p = null;
         InputStream input = null;
@@ -376,7 +376,7 @@ public class FitsConverter {
             if (loadOK == 0) {
                 i++;
                 // Save to FITS
-                String fitsFilename = outputDirectory + "\\" + basename + "_" + zeropadInteger(i, 5) + ".fits";
+                String fitsFilename = outputDirectory + "/" + basename + "_" + zeropadInteger(i, 5) + ".fits";
                 int wroteOK = saveAndorToFits(frame, fitsFilename, timestamp, props, coords, info, obsProps);
                 if (wroteOK == 0) {
                     nSuccess++;
@@ -592,7 +592,7 @@ public class FitsConverter {
     private Metadata loadMetadata(String inputDir) {
 
         // Construct file path
-        String metFilename = new String(inputDir + "\\" + metadataFilename);
+        String metFilename = new String(inputDir + "/" + metadataFilename);
 
         // Init metatdata filename object
         File metadataFile = new File(metFilename);
@@ -661,14 +661,14 @@ public class FitsConverter {
      */
     private Properties parseDateTimeFromSpooled(String inputDir) {
         // Get spooled file path
-        String spoolName = new String(inputDir + "\\" + spoolFilename);
+        String spoolName = new String(inputDir + "/" + spoolFilename);
         File spoolFile = new File(spoolName);
         if (!spoolFile.exists()) {
             logMessage("Could not find spooled file:\n" + spoolName);
             return null;
         }
         // Construct command.
-        String executable = new String(execDirPath + "\\" + spoolExecName);
+        String executable = new String(execDirPath + "/" + spoolExecName);
         String command = executable + " " + "\"" + spoolName + "\"";
 
         // Execute command.
@@ -683,7 +683,7 @@ public class FitsConverter {
             }
 
             // Retrieve date & time from the spooler
-            String propFilename = new String(inputDir + "\\" + propertiesFilename);
+            String propFilename = new String(inputDir + "/" + propertiesFilename);
             File propFile = new File(propFilename);
             // Check if filename exists.
             if (!propFile.exists()) {
@@ -780,7 +780,7 @@ public class FitsConverter {
         int currentChunk = 0;
 
         // Init chunk to be read
-        FileInputStream input = openChunk(inputDir + "\\" + chunks.get(currentChunk));
+        FileInputStream input = openChunk(inputDir + "/" + chunks.get(currentChunk));
         if (input == null) {
             return -1;
         }
@@ -827,7 +827,7 @@ public class FitsConverter {
                 // Check if there are no more chunks to read
                 if (currentChunk < chunks.size()) {
                     // Open the next file
-                    String chunkName = inputDir + "\\" + chunks.get(currentChunk);
+                    String chunkName = inputDir + "/" + chunks.get(currentChunk);
                     input = openChunk(chunkName);
                     if (input == null) {
                         //something has gone wrong, abort
@@ -848,7 +848,7 @@ public class FitsConverter {
             } else if (loadOK == 0) {
                 // Create the output FITS filename for the frame and write it to FITS
                 i++;
-                String fitsFilename = outputDir + "\\" + basename + "_" + zeropadInteger(i, 5) + ".fits";
+                String fitsFilename = outputDir + "/" + basename + "_" + zeropadInteger(i, 5) + ".fits";
                 int wroteOK = saveSolisToFits(frame, metadata, dateTimeStr, additionalProps, fitsFilename);
                 // If the frame was written successfully, update progress
                 if (wroteOK == 0) {

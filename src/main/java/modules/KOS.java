@@ -61,7 +61,7 @@ public class KOS {
 	private static void loadInputImgNames() {
 			
 		File workingDir = new File("");
-		telescopeImg = workingDir.getAbsolutePath() + "\\res\\telescope.jpg";																				
+		telescopeImg = workingDir.getAbsolutePath() + "/res/telescope.jpg";																				
 	}
 
 	private static void attachLogger(String filename, String loggerProperties) {		

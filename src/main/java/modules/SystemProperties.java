@@ -29,12 +29,12 @@ public class SystemProperties {
 	
 	public static String getSystemPropertiesPath() {
 		File workingDirectory = new File("");
-		return new StringBuilder(workingDirectory.getAbsolutePath()).append("\\conf").toString();
+		return new StringBuilder(workingDirectory.getAbsolutePath()).append("/conf").toString();
 	}
 	
 	public static SystemProperties loadSystemProperties() {
 		// Load Observation properties from file
-		String obsSysPropertiesPath = new StringBuilder(getSystemPropertiesPath()).append("\\observation.properties").toString();
+		String obsSysPropertiesPath = new StringBuilder(getSystemPropertiesPath()).append("/observation.properties").toString();
 		Properties propsFromFile = new Properties();
 		SystemProperties props = null;
 		InputStream input = null;
@@ -73,11 +73,11 @@ public class SystemProperties {
 	public static SystemProperties setDefaultSystemProperties() {
 		SystemProperties props = new SystemProperties();
 		File workingDirectory = new File("");
-		String confDirectory = new StringBuilder(workingDirectory.getAbsolutePath()).append("\\conf").toString();
-		props.storagePropertiesPath = new StringBuilder(confDirectory).append("\\storage.properties").toString();
-		props.cameraPropertiesPath = new StringBuilder(confDirectory).append("\\camera.properties").toString();
-		props.logFilePath = new StringBuilder(workingDirectory.getAbsolutePath()).append("\\logs\\log.txt").toString();
-		props.loggerPropertiesPath = new StringBuilder(confDirectory).append("\\log4j.properties").toString();
+		String confDirectory = new StringBuilder(workingDirectory.getAbsolutePath()).append("/conf").toString();
+		props.storagePropertiesPath = new StringBuilder(confDirectory).append("/storage.properties").toString();
+		props.cameraPropertiesPath = new StringBuilder(confDirectory).append("/camera.properties").toString();
+		props.logFilePath = new StringBuilder(workingDirectory.getAbsolutePath()).append("/logs/log.txt").toString();
+		props.loggerPropertiesPath = new StringBuilder(confDirectory).append("/log4j.properties").toString();
 		props.timeZone = 2;
 		return props;
 	}
@@ -87,14 +87,14 @@ public class SystemProperties {
 		OutputStream output = null;
 	
 		File workingDirectory = new File("");
-		String systemPropertiesDir = new StringBuilder(workingDirectory.getAbsolutePath()).append("\\conf").toString();
+		String systemPropertiesDir = new StringBuilder(workingDirectory.getAbsolutePath()).append("/conf").toString();
 		
 		File confDir = new File(systemPropertiesDir);
 		if(!confDir.exists() || !confDir.isDirectory()) {
 			confDir.mkdirs();
 		}
 		
-		String systemPropertiesPath = new StringBuilder(systemPropertiesDir).append("\\observation.properties").toString();
+		String systemPropertiesPath = new StringBuilder(systemPropertiesDir).append("/observation.properties").toString();
 	
 		try {
 			output = new FileOutputStream(systemPropertiesPath);

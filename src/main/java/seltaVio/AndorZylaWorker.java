@@ -103,7 +103,7 @@ public class AndorZylaWorker extends CamIF implements CameraWorkerInterface {
 	
 	private void readProperties() {
 		// Reads the properties from the KryoNERI system properties directory
-		String filename = KOS.getSystemPropertiesPath() + "\\" + "zyla.properties";
+		String filename = KOS.getSystemPropertiesPath() + "/" + "zyla.properties";
 		Properties props = new Properties();
 		
 		InputStream input = null;
@@ -697,8 +697,8 @@ public class AndorZylaWorker extends CamIF implements CameraWorkerInterface {
 			
 			String command = getStartRecordingCommandDouble(dirs[0], dirs[1], files[0], files[1]);
 			logMessage("Setting up the double recording");
-			logMessage("Camera " + 0 + " : " + dirs[0] + "\\" + files[0]);
-			logMessage("Camera " + 1 + " : " + dirs[1] + "\\" + files[1]);			
+			logMessage("Camera " + 0 + " : " + dirs[0] + "/" + files[0]);
+			logMessage("Camera " + 1 + " : " + dirs[1] + "/" + files[1]);			
 			int setupOK = execute(command);
 	   	 	// Only start acquisition actions if everything ran OK
 			if (setupOK == 0) {
@@ -711,7 +711,7 @@ public class AndorZylaWorker extends CamIF implements CameraWorkerInterface {
 		} else {
 			String serial = getSelectedCameraSerial();
 			String command = getStartRecordingCommandSingle(serial, dirPath, filename);
-			logMessage("Setting up single recording for camera " + serial + " : " + dirPath + "\\" + filename);
+			logMessage("Setting up single recording for camera " + serial + " : " + dirPath + "/" + filename);
 			int setupOK = execute(command);
 	   	 	// Only start acquisition actions if everything ran OK
 			if (setupOK == 0) {
@@ -1269,7 +1269,7 @@ public class AndorZylaWorker extends CamIF implements CameraWorkerInterface {
 			message = "Could not find directory " + outputDirectory;
 			return false;
 		}
-		String outputFile = outputDirectory + "\\" + "obs_info.properties";
+		String outputFile = outputDirectory + "/" + "obs_info.properties";
 		boolean wrote = false;
 		try {
 			output = new FileOutputStream(outputFile);

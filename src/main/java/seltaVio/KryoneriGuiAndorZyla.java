@@ -1904,7 +1904,7 @@ public class KryoneriGuiAndorZyla extends KryoneriGuiObservCamera {
 		int pos = extension.lastIndexOf(".");
 
 		OdStoIF sto = new OdStoIF();
-		String temp = directory + "\\" + filebase + extension;
+		String temp = directory + "/" + filebase + extension;
 		boolean done = !sto.fileExists(temp);
 		if (done){
 			return filebase;
@@ -1917,7 +1917,7 @@ public class KryoneriGuiAndorZyla extends KryoneriGuiObservCamera {
 			}
 			else{
 				n++;
-				temp = directory + "\\" + filebase + "_" + zeropadInteger(n, 2) + extension;
+				temp = directory + "/" + filebase + "_" + zeropadInteger(n, 2) + extension;
 			}
 		}
 
@@ -2162,13 +2162,13 @@ public class KryoneriGuiAndorZyla extends KryoneriGuiObservCamera {
 	private Object[] getConvertConfiguration(int id){
 		Object[] args = new Object[4];
 		if (id==0){
-			args[0] = txtDirectory1.getText().trim() + "\\" + recordFile0 + getFilterSuffix(id);
+			args[0] = txtDirectory1.getText().trim() + "/" + recordFile0 + getFilterSuffix(id);
 			args[1] = txtDirectory1.getText().trim();
 			args[2] = "";
 			args[3] = new Boolean(false);
 		}
 		else {
-			args[0] = txtDirectory2.getText().trim() + "\\" + recordFile1 + getFilterSuffix(id);
+			args[0] = txtDirectory2.getText().trim() + "/" + recordFile1 + getFilterSuffix(id);
 			args[1] = txtDirectory2.getText().trim();
 			args[2] = "";
 			args[3] = new Boolean(true);

@@ -96,8 +96,8 @@ public class ArcStoIF extends StoIF {
 		for( int i = 0; i < cont1.size(); i++)
 		{
 			// Check files have same content
-			String file1 = dir1 + "\\" + cont1.get(i);
-			String file2 = dir2 + "\\" + cont2.get(i);
+			String file1 = dir1 + "/" + cont1.get(i);
+			String file2 = dir2 + "/" + cont2.get(i);
 			boolean filesIdentical = FilesSimilarityTester.checkSimilarFitsFiles(file1, file2);
 			
 			if( filesIdentical)
@@ -371,7 +371,7 @@ public class ArcStoIF extends StoIF {
 		else
 				return "";
 		
-		return directoryName + "\\" + fileBaseName + extension;
+		return directoryName + "/" + fileBaseName + extension;
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public abstract class CamIF {
 
     public CamIF(){
         //Class constructor
-        executablePath="C:\\Users\\User\\Documents\\Visual Studio 2012\\Projects\\AndorCameraInterface\\x64\\Debug\\AndorCameraInterface.exe";
+        executablePath="C:/Users/User/Documents/Visual Studio 2012/Projects/AndorCameraInterface/x64/Debug/AndorCameraInterface.exe";
 
         // Set every object to null
         // socket, streams, buffers
@@ -146,7 +146,7 @@ public abstract class CamIF {
             dateAndTimeStr = dateAndTimeStr.replace("T", " ");
             dateAndTimeStr = dateAndTimeStr.replace(":", "");
 
-            String logDirname = workingDir.getAbsolutePath() + "\\logs\\" + dateAndTimeStr + "\\";
+            String logDirname = workingDir.getAbsolutePath() + "/logs/" + dateAndTimeStr + "/";
             File logDir = new File(logDirname);
             if (!logDir.exists()) {
                 boolean ok = logDir.mkdirs();

@@ -895,7 +895,7 @@ public class OdStoIF extends StoIF
 			   return NOT_FOUND;
 			if (props.size() != 1)
 			   return UNRESOLVED_ERROR;
-			recPropertiesFilename = directoryName+"\\"+props.get(0); 
+			recPropertiesFilename = directoryName+"/"+props.get(0); 
 			try
 			{
 		    	this.recPropertiesR = RecordingProperties.readRecordingProperties(recPropertiesFilename);
@@ -919,7 +919,7 @@ public class OdStoIF extends StoIF
 			   return NOT_FOUND;
 			if (props.size() != 1)
 			   return UNRESOLVED_ERROR;
-			recPropertiesFilename = directoryName+"\\"+props.get(0); 
+			recPropertiesFilename = directoryName+"/"+props.get(0); 
 			try
 			{
 		    	this.recPropertiesI = RecordingProperties.readRecordingProperties(recPropertiesFilename);

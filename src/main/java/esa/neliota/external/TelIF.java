@@ -144,7 +144,7 @@ public abstract class TelIF {
 		try {
 			File workingDir = new File("");
 			String dateAndTimeStr = (LocalDateTime.now(ZoneId.of("UTC")).toString()).replace("T", " ").replace(":", "");
-			String logDirname = workingDir.getAbsolutePath()+ "\\logs\\" + dateAndTimeStr + "\\";
+			String logDirname = workingDir.getAbsolutePath()+ "/logs/" + dateAndTimeStr + "/";
 			File logDir = new File(logDirname);
 			if (!logDir.exists()) {
 				// create the directory where the telescope log is to be kept

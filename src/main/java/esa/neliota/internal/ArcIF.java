@@ -240,7 +240,7 @@ public class ArcIF {
 		String md5Remote;
 		int diff;
 		
-		String sourceFilename = dirname + "\\" + filename;
+		String sourceFilename = dirname + "/" + filename;
 		md5Local = getLocalMD5(sourceFilename);
 		
 		if (md5Local == null)
@@ -296,7 +296,7 @@ public class ArcIF {
 		
 		message = "";
 		
-		String sourceFilename = dirname + "\\" + filename;
+		String sourceFilename = dirname + "/" + filename;
 		File sourceFile = new File(sourceFilename);
 		
 		String destinationFilename = filename;

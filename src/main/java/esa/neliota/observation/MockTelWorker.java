@@ -239,7 +239,7 @@ public class MockTelWorker extends TelWorker {
 	        return false;
 	    }
 	    
-	    String telPositionPath = outputDirPath + "\\" + "tel_position.properties";
+	    String telPositionPath = outputDirPath + "/" + "tel_position.properties";
 	    boolean wrote = false;
     	try {
 

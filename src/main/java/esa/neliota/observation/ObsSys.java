@@ -80,7 +80,7 @@ public class ObsSys {
 
 	private static ObsSysProperties loadSystemProperties() {
 		File workingDirectory = new File(".");
-		String obsSysPropertiesPath = workingDirectory.getAbsolutePath() + "\\conf\\obssys.properties";
+		String obsSysPropertiesPath = workingDirectory.getAbsolutePath() + "/conf/obssys.properties";
 		
 		Properties propsFromFile = new Properties();
 		ObsSysProperties obsProperties = null;
@@ -117,11 +117,11 @@ public class ObsSys {
 		ObsSysProperties properties = new ObsSysProperties();
 		File workingDirectory = new File("");
 		
-		String confDirectory = workingDirectory.getAbsolutePath() + "\\conf";
+		String confDirectory = workingDirectory.getAbsolutePath() + "/conf";
 		
-		properties.plannerPropertiesPath =confDirectory + "\\planner.properties";
-		properties.storagePropertiesPath = confDirectory + "\\storage.properties";
-		properties.observerPropertiesPath = confDirectory + "\\observer.properties";
+		properties.plannerPropertiesPath =confDirectory + "/planner.properties";
+		properties.storagePropertiesPath = confDirectory + "/storage.properties";
+		properties.observerPropertiesPath = confDirectory + "/observer.properties";
 		properties.timeZone = 2;
 		
 		return properties;
@@ -132,13 +132,13 @@ public class ObsSys {
 	  	OutputStream output = null;
 	  	
 	  	File workingDirectory = new File("");
-	  	String obsSysPropertiesDir = workingDirectory.getAbsolutePath() + "\\conf";
+	  	String obsSysPropertiesDir = workingDirectory.getAbsolutePath() + "/conf";
 	  	
 	  	File confDir = new File(obsSysPropertiesDir);
 	  	if (!confDir.exists() || !confDir.isDirectory()) {
 			confDir.mkdirs();
 		}
-	  	String obsSysPropertiesPath = obsSysPropertiesDir + "\\obssys.properties";
+	  	String obsSysPropertiesPath = obsSysPropertiesDir + "/obssys.properties";
 		
 	  	try {
 			output = new FileOutputStream(obsSysPropertiesPath);

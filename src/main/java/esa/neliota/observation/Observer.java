@@ -1140,8 +1140,8 @@ public class Observer
 		
 		// Calculates Block number, prepares output directory
 		moonCounter++;
-		blockOutputDirectory_R = obsPlanDirectory_R + "\\" + OdStoWorker.moonStr + "\\" + OdStoWorker.moonStr + "_" + getCounterStr(moonCounter);
-		blockOutputDirectory_I = obsPlanDirectory_I + "\\" + OdStoWorker.moonStr + "\\" + OdStoWorker.moonStr + "_" + getCounterStr(moonCounter);
+		blockOutputDirectory_R = obsPlanDirectory_R + "/" + OdStoWorker.moonStr + "/" + OdStoWorker.moonStr + "_" + getCounterStr(moonCounter);
+		blockOutputDirectory_I = obsPlanDirectory_I + "/" + OdStoWorker.moonStr + "/" + OdStoWorker.moonStr + "_" + getCounterStr(moonCounter);
 
 		return 0;
 	}
@@ -1188,8 +1188,8 @@ public class Observer
 		
 		// Finds Block number, prepares output directory
 		starCounter++;
-		blockOutputDirectory_R = obsPlanDirectory_R + "\\" + OdStoWorker.starStr + "\\" + OdStoWorker.starStr + "_" + getCounterStr(starCounter);
-		blockOutputDirectory_I = obsPlanDirectory_I + "\\" + OdStoWorker.starStr + "\\" + OdStoWorker.starStr + "_" + getCounterStr(starCounter);
+		blockOutputDirectory_R = obsPlanDirectory_R + "/" + OdStoWorker.starStr + "/" + OdStoWorker.starStr + "_" + getCounterStr(starCounter);
+		blockOutputDirectory_I = obsPlanDirectory_I + "/" + OdStoWorker.starStr + "/" + OdStoWorker.starStr + "_" + getCounterStr(starCounter);
 
 		return 0;
 	}
@@ -1225,8 +1225,8 @@ public class Observer
 		
 		// Finds Block number, prepares output directory
 		darkCounter++;
-		blockOutputDirectory_R = obsPlanDirectory_R + "\\" + OdStoWorker.darkStr + "\\" + OdStoWorker.darkStr + "_" + getCounterStr(darkCounter);
-		blockOutputDirectory_I = obsPlanDirectory_I + "\\" + OdStoWorker.darkStr + "\\" + OdStoWorker.darkStr + "_" + getCounterStr(darkCounter);
+		blockOutputDirectory_R = obsPlanDirectory_R + "/" + OdStoWorker.darkStr + "/" + OdStoWorker.darkStr + "_" + getCounterStr(darkCounter);
+		blockOutputDirectory_I = obsPlanDirectory_I + "/" + OdStoWorker.darkStr + "/" + OdStoWorker.darkStr + "_" + getCounterStr(darkCounter);
 
 		return 0;
 	}
@@ -1268,8 +1268,8 @@ public class Observer
 		
 		// Finds Block number, prepares output directory
 		flatCounter++;
-		blockOutputDirectory_R = obsPlanDirectory_R + "\\" + OdStoWorker.flatStr + "\\" + OdStoWorker.flatStr + "_" + getCounterStr(flatCounter);
-		blockOutputDirectory_I = obsPlanDirectory_I + "\\" + OdStoWorker.flatStr + "\\" + OdStoWorker.flatStr + "_" + getCounterStr(flatCounter);
+		blockOutputDirectory_R = obsPlanDirectory_R + "/" + OdStoWorker.flatStr + "/" + OdStoWorker.flatStr + "_" + getCounterStr(flatCounter);
+		blockOutputDirectory_I = obsPlanDirectory_I + "/" + OdStoWorker.flatStr + "/" + OdStoWorker.flatStr + "_" + getCounterStr(flatCounter);
 
 		return 0;
 	}
@@ -3886,8 +3886,8 @@ public class Observer
 	 */
 	private boolean writeExposures()
 	{
-		String filenameR = obsPlanDirectory_R + "\\" + exposureFilename;
-		String filenameI = obsPlanDirectory_I + "\\" + exposureFilename;
+		String filenameR = obsPlanDirectory_R + "/" + exposureFilename;
+		String filenameI = obsPlanDirectory_I + "/" + exposureFilename;
 
 		boolean wroteR = writeExposuresToFile(filenameR);
 		boolean wroteI = writeExposuresToFile(filenameI);
@@ -3947,8 +3947,8 @@ public class Observer
 	 */
 	private boolean loadExposures()
 	{
-		String filenameR = obsPlanDirectory_R + "\\" + exposureFilename;
-		String filenameI = obsPlanDirectory_I + "\\" + exposureFilename;
+		String filenameR = obsPlanDirectory_R + "/" + exposureFilename;
+		String filenameI = obsPlanDirectory_I + "/" + exposureFilename;
 		
 		boolean success = true;
 		

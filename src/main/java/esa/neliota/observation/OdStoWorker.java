@@ -312,7 +312,7 @@ public class OdStoWorker
 
 		for(int i = 0; i < nPlansR; i++) 
 		{
-			temp = root + "\\" + plansR.get(i);
+			temp = root + "/" + plansR.get(i);
 			planName = storage.getNameFromPath(temp);
 							
 			if(planName.length() == 8) 
@@ -579,7 +579,7 @@ public class OdStoWorker
 			dateStr = ObsSys.getCurrentDate().getPreviousDay().toStringCompact();
 		else
 			dateStr = ObsSys.getCurrentDate().toStringCompact();
-		planDir = rootObsDir + "\\" + dateStr;
+		planDir = rootObsDir + "/" + dateStr;
 		OdStoIF storage = new OdStoIF();
 		if(storage.directoryExists(planDir) == true)
 			return planDir;
@@ -621,19 +621,19 @@ public class OdStoWorker
 		switch(t)
 		{
 		case moon:
-			subdir = obsPlanDirname + "\\" + moonStr;
+			subdir = obsPlanDirname + "/" + moonStr;
 			nBlocks = countBlocks(subdir,moonStr);
 			break;
 		case star:
-			subdir = obsPlanDirname + "\\" + starStr;
+			subdir = obsPlanDirname + "/" + starStr;
 			nBlocks = countBlocks(subdir,starStr);
 			break;
 		case dark:
-			subdir = obsPlanDirname + "\\" + darkStr;
+			subdir = obsPlanDirname + "/" + darkStr;
 			nBlocks = countBlocks(subdir,darkStr);
 			break;
 		case flat:
-			subdir = obsPlanDirname + "\\" + flatStr;
+			subdir = obsPlanDirname + "/" + flatStr;
 			nBlocks = countBlocks(subdir,flatStr);
 			break;
 		default:
@@ -660,7 +660,7 @@ public class OdStoWorker
 			cont = storage.GetContents(dir);
 			for(int i = 0; i < cont.size();i++)
 			{
-				subdir = dir + "\\" + cont.get(i);
+				subdir = dir + "/" + cont.get(i);
 				if(storage.directoryExists(subdir) && cont.get(i).startsWith(prefix))
 					n++;
 			}

@@ -1100,11 +1100,11 @@ public class Planner extends AlmanacIF {
 		File workingDirectory = new File(".");
 		PlannerProperties plannerProperties = new PlannerProperties();
 		
-		plannerProperties.almanacDirectory = workingDirectory.getAbsolutePath() + "\\Almanac\\";
+		plannerProperties.almanacDirectory = workingDirectory.getAbsolutePath() + "/Almanac/";
 		plannerProperties.almanacIPAddress = "127.0.0.1";
 		plannerProperties.almanacPort = 3040;
 		plannerProperties.standardStarListFilename = 
-				workingDirectory.getAbsolutePath() + "\\Almanac\\NELIOTA Standard Stars.csv";
+				workingDirectory.getAbsolutePath() + "/Almanac/NELIOTA Standard Stars.csv";
 		plannerProperties.twilightTime = 40;
 		plannerProperties.flatTime = 20;
 		plannerProperties.lowestMoonAltitude = 20.0;

@@ -186,7 +186,7 @@ public class Starter {
 					.replace("T", " ")
 					.replace(":", "");
 			// check / create logs dir
-			String logDirname = workingDir.getAbsolutePath() + "\\logs\\" + dateAndTimeStr + "\\";
+			String logDirname = workingDir.getAbsolutePath() + "/logs/" + dateAndTimeStr + "/";
 			File logDir = new File(logDirname);
 			if(!logDir.exists()) {
 				boolean logDirCreated = logDir.mkdirs();
@@ -1595,15 +1595,15 @@ public class Starter {
 		String testDirectory_R = "";
 		String testDirectory_I = "";
 
-		File driveL = new File("L:\\");
-		File driveM = new File("M:\\");
+		File driveL = new File("L:/");
+		File driveM = new File("M:/");
 		if(driveL.exists()  && (driveM.exists())) {
-			testDirectory_R = "L:\\ObsTest\\camInitTest\\R\\";
-			testDirectory_I = "M:\\ObsTest\\camInitTest\\I\\";
+			testDirectory_R = "L:/ObsTest/camInitTest/R/";
+			testDirectory_I = "M:/ObsTest/camInitTest/I/";
 		}
 		else {
-			testDirectory_R = "C:\\ObsTest\\camInitTest\\R\\";
-			testDirectory_I = "C:\\ObsTest\\camInitTest\\I\\";
+			testDirectory_R = "C:/ObsTest/camInitTest/R/";
+			testDirectory_I = "C:/ObsTest/camInitTest/I/";
 		}        	
 
 		// clear testing file

@@ -1145,7 +1145,7 @@ public class TelWorker extends TelIF {
 			return false;
 		}
 		
-		String telPositionPath = outputDirPath+"\\"+"tel_position.properties";
+		String telPositionPath = outputDirPath+"/"+"tel_position.properties";
 		
 		try {
 			

@@ -11,7 +11,7 @@ import javax.imageio.ImageIO;
  * 
  */
 public class NeliotaDummyPlan {
-	private static final String DATA_DIR = "data\\input\\";
+	private static final String DATA_DIR = "data/input/";
 	private static final String OBS_PLAN_BLOCKS = DATA_DIR + "ObsPlanBlocks_dummy.jpg";
 
 	// Derived

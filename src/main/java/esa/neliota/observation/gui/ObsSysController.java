@@ -89,7 +89,7 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 	private static final int FRAME_WIDTH 							= 1920;
 	private static final int FRAME_HEIGHT 							= 1030;
 
-	private static final String DATA_DIR							= "data\\input\\";
+	private static final String DATA_DIR							= "data/input/";
 	private static final String PATH_TEST_R_RAW						= DATA_DIR+"CamInit20161003_test_RED.dat";
 	private static final String PATH_TEST_I_RAW						= DATA_DIR+"CamInit20161003_test_NIR.dat";
 	private static final String PATH_MOON_R_RAW						= DATA_DIR+"Moon_RED1_0000000000spool.dat";
@@ -201,8 +201,8 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 		setTitle("NELIOTA - Observation");
 		
 		File workingDirectory 	= new File("");
-		LOGO_50					= workingDirectory.getAbsolutePath()+"\\res\\neliota_50x50.jpg";
-		LOGO_150				= workingDirectory.getAbsolutePath()+"\\res\\neliota_150x150.jpg";
+		LOGO_50					= workingDirectory.getAbsolutePath()+"/res/neliota_50x50.jpg";
+		LOGO_150				= workingDirectory.getAbsolutePath()+"/res/neliota_150x150.jpg";
 		setIconImage(new ImageIcon(LOGO_50).getImage());
 		
 		isExecutingActions		= new Boolean(false);
@@ -1582,7 +1582,7 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 			return;
 		}
 		
-		boolean identical = directoriesIdentical(planDirname + "\\ObservationPlan\\", newPlanDirname + "\\ObservationPlan\\");
+		boolean identical = directoriesIdentical(planDirname + "/ObservationPlan/", newPlanDirname + "/ObservationPlan/");
 		
 		storage.deleteDirectory(newPlanDirname, true);
 		
@@ -1618,10 +1618,10 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 				rootOutputDir = ObsSys.odStoWorker.getRootObservationDirectory(2, OdStoWorker.Filter.RED);
 			}
 			else {
-				rootOutputDir = "C:\\";
+				rootOutputDir = "C:/";
 			}
 			
-			String outputDir = rootOutputDir + "PlannerTest\\";
+			String outputDir = rootOutputDir + "PlannerTest/";
 			
 			// The directory already exists
 			if(storage.directoryExists(outputDir)) {
@@ -1675,8 +1675,8 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 			String file1, file2;
 			
 			for(int i = 0; i < cont1.size(); i++) {
-				file1 = dir1 + "\\" + cont1.get(i);
-				file2 = dir2 + "\\" + cont2.get(i);
+				file1 = dir1 + "/" + cont1.get(i);
+				file2 = dir2 + "/" + cont2.get(i);
 				
 				boolean filesIdentical = FilesSimilarityTester.checkSimilarFitsFiles(file1,file2);
 				

@@ -15,7 +15,7 @@ public class ObservGuiPanelHome extends JPanel {
         
     private static final long serialVersionUID = 1L;
     
-	private static final String DATA_DIR = "data\\input\\";
+	private static final String DATA_DIR = "data/input/";
 	    
 	// Logo images | 75 px x 120 px
 	private static final String ESA_LOGO_150	= DATA_DIR + "Logo_ESA_120x75.jpg"; 
