@@ -80,6 +80,8 @@ public class CameraProperties {
 			//if yes, create default file
 			CameraProperties def = CameraProperties.getDefaultNoCameraProperties();
 			CameraProperties.saveCameraProperties(propertyFilename, def);
+			usedCameras = def.usedCameras;
+			filters = def.filters;
 		} catch (IOException e) {
 			throw new IOException("The camera property file could not be loaded properly. "+e.getMessage());
 		} catch (NullPointerException e){

@@ -51,6 +51,8 @@ public class StorageWorker {
 				if(response == JOptionPane.YES_OPTION) {
 					StorageWorkerProperties def  = setDefaultStorageProperties();
 					saveStorageProperties(propertyFilename, def);
+					primaryVolume = def.primaryVolume;
+					secondaryVolume = def.secondaryVolume;
 				} else {
 					throw new FileNotFoundException("No storage properties.");
 				}

@@ -75,6 +75,7 @@ public class ObsSys {
     	starter.assignGuiController(controller);
     	
     	planner.attachLogger(logger);
+    	observer.attachLogger(logger);
     	starter.assignLogger(logger);
     }
 
@@ -97,6 +98,8 @@ public class ObsSys {
 			obsProperties.storagePropertiesPath = propsFromFile.getProperty(ObsSysProperties.propertyName_StoragePropertiesPath);
 			obsProperties.observerPropertiesPath = propsFromFile.getProperty(ObsSysProperties.propertyName_ObserverPropertiesPath);
 			obsProperties.timeZone = Integer.parseInt(propsFromFile.getProperty(ObsSysProperties.propertyName_TimeZone));
+			obsProperties.logFilePath = propsFromFile.getProperty(ObsSysProperties.propertyName_LogFilePath);
+			obsProperties.loggerPropertiesPath = propsFromFile.getProperty(ObsSysProperties.propertyName_LoggerPropertiesPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null,  "Could not find the system properties file. Creating and continuing with defaults...");
@@ -122,6 +125,8 @@ public class ObsSys {
 		properties.plannerPropertiesPath =confDirectory + "/planner.properties";
 		properties.storagePropertiesPath = confDirectory + "/storage.properties";
 		properties.observerPropertiesPath = confDirectory + "/observer.properties";
+		properties.logFilePath = workingDirectory.getAbsolutePath() + "/logs/log.txt";
+		properties.loggerPropertiesPath = confDirectory + "/log4j.properties";
 		properties.timeZone = 2;
 		
 		return properties;
@@ -149,6 +154,8 @@ public class ObsSys {
 			props.setProperty(ObsSysProperties.propertyName_StoragePropertiesPath, properties.storagePropertiesPath);
 			props.setProperty(ObsSysProperties.propertyName_ObserverPropertiesPath, properties.observerPropertiesPath);
 			props.setProperty(ObsSysProperties.propertyName_TimeZone, Integer.toString(properties.timeZone));
+			props.setProperty(ObsSysProperties.propertyName_LogFilePath, properties.logFilePath);
+			props.setProperty(ObsSysProperties.propertyName_LoggerPropertiesPath, properties.loggerPropertiesPath);
 
 			props.store(output, null);
 			output.close();

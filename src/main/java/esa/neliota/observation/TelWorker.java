@@ -9,6 +9,7 @@ import esa.neliota.utilities.TimeInterval;
 import esa.neliota.utilities.TimePoint;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -102,6 +103,21 @@ public class TelWorker extends TelIF {
 
 		// Load properties
 		TelWorkerProperties props = TelWorkerProperties.getDefaultProperties();
+		
+		File propsFile = new File(new File("").getAbsolutePath() + "/conf/telworker.properties");
+		if (propsFile.exists()) {
+			Properties propsFromFile = new Properties();
+			try (FileInputStream input = new FileInputStream(propsFile)) {
+				propsFromFile.load(input);
+				props.IP = propsFromFile.getProperty(TelWorkerProperties.propertyName_WinTCS_IP, props.IP);
+				props.port = Integer.parseInt(propsFromFile.getProperty(TelWorkerProperties.propertyName_WinTCS_port, Integer.toString(props.port)));
+				props.siderealRaRate = Double.parseDouble(propsFromFile.getProperty(TelWorkerProperties.propertyName_siderealRaRate, Double.toString(props.siderealRaRate)));
+				props.siderealDecRate = Double.parseDouble(propsFromFile.getProperty(TelWorkerProperties.propertyName_siderealDecRate, Double.toString(props.siderealDecRate)));
+			} catch (IOException | NumberFormatException e) {
+				e.printStackTrace();
+				props = TelWorkerProperties.getDefaultProperties();
+			}
+		}
 		
 		// Telescope server data
 		IP = new String(props.IP);

@@ -28,7 +28,7 @@ public class ObservGuiPanelPlanner extends JPanel {
 	private static final long serialVersionUID = 1L;
 	private static final int FRAME_WIDTH=1920;
 	private static final String OBS_PLAN_EMPTY=
-			"D:\\ESA_NELIOTA\\5_SW\\SW_design\\NELIOTA\\data\\input\\ObsPlanBlocks_empty.jpg";
+			"data/input/ObsPlanBlocks_empty.jpg";
 		// the screenshot should have the default dimensions 1500*120
 	public static final int blocksGraphWidth=1500;
 	public static final int blocksGraphHeight=120;
@@ -239,9 +239,8 @@ public class ObservGuiPanelPlanner extends JPanel {
 								"13","14","15","16","17","18","19","20","21","22","23","24",
 								"25","26","27","28","29","30","31"};
 						String[] strMonths= {"01","02","03","04","05","06","07","08","09","10","11","12"};
-						String[] strYears= {"2000","2001","2002","2003","2004","2005","2006","2007","2008","2009",
-								"2010","2011","2012","2013","2014","2015","2016","2017","2018","2019","2020",
-								"2021","2022","2023"};
+						String[] strYears= new String[LocalDateTime.now(ZoneId.of("UTC")).getYear()-2000+1];
+						for (int y=0; y<strYears.length; y++) { strYears[y]=Integer.toString(2000+y); }
 
 						comboBoxDay = new JComboBox<>(strDays);
 						comboBoxDay.setActionCommand("Plan DAY");
