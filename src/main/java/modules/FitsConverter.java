@@ -47,13 +47,15 @@ public class FitsConverter {
     private boolean convertChunk;
     private boolean directOutputToInput;
 
-    private static String metadataFilename = "acquiitionmetadata.ini"; // Needed by the ANDOR SOLIS camera.
+    private static String metadataFilename = "acquisitionmetadata.ini"; // Needed by the ANDOR SOLIS camera.
 
     private static String spoolFilename = "Spooled files.sifx";
 
     private static String propertiesFilename = "properties.txt";
 
     private static String spoolExecName = "AndorSifReader.exe";
+
+    private static String converterPropertiesFilename = "converter.properties"; // ExecDirPath: directory of the spool reader.
 
     int[] frame;
 
@@ -617,7 +619,7 @@ public class FitsConverter {
             // Get the camera parameters from the metadata
             int width = Integer.parseInt(props.getProperty("AOIWidth", "0"));
             int height = Integer.parseInt(props.getProperty("AOIHeight", "0"));
-            String pixelEncoding = props.getProperty("PixelEncoding_optionIndex", "");
+            String pixelEncoding = props.getProperty("PixelEncoding", "");
             int imageSizeBytes = Integer.parseInt(props.getProperty("ImageSizeBytes", "0"));
             int imgPerFile = Integer.parseInt(props.getProperty("ImagesPerFile", "0"));
 
@@ -667,9 +669,18 @@ public class FitsConverter {
             logMessage("Could not find spooled file:\n" + spoolName);
             return null;
         }
+        // Get the directory of the spool reader from the converter properties.
+        Properties convProps = new Properties();
+        try (InputStream convInput = new FileInputStream(SystemProperties.getSystemPropertiesPath() + "/" + converterPropertiesFilename)) {
+            convProps.load(convInput);
+        } catch (IOException e) {
+            logMessage("Could not load the converter properties file " + converterPropertiesFilename + ". No date - time will be appended to FITS.");
+            return null;
+        }
+        execDirPath = convProps.getProperty("ExecDirPath", "");
         // Construct command.
         String executable = new String(execDirPath + "\\" + spoolExecName);
-        String command = executable + " " + "\"" + spoolName + "\"";
+        String[] command = {executable, spoolName};
 
         // Execute command.
         Runtime rt = Runtime.getRuntime();
