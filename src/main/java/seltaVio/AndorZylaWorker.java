@@ -842,7 +842,7 @@ public class AndorZylaWorker extends CamIF implements CameraWorkerInterface {
         return 0;
 	}
 	
-	private void resetDisplayDimension(int camidx) {
+	protected void resetDisplayDimension(int camidx) {
 		if (this.gui != null) {
 			int[] dim = getImageDimension(camidx);
 			this.gui.resetCameraImageDimensions(camidx, dim[0], dim[1]);
@@ -915,7 +915,7 @@ public class AndorZylaWorker extends CamIF implements CameraWorkerInterface {
 		} else {
 			ArrayList<CameraStatus> stat = getCameraStatus();
 			if (stat.size()==1) {
-				this.cameraStatus0 = (AndorZylaInfo) stat.get(0);
+				this.cameraStatus0 = new AndorZylaInfo(stat.get(0));
 				this.cameraStatus1 = null;
 			}
 			if (stat.size()==2) {
@@ -1219,7 +1219,7 @@ public class AndorZylaWorker extends CamIF implements CameraWorkerInterface {
 		}
 	}
 	
-	private int[] getImageDimension(int i) {
+	protected int[] getImageDimension(int i) {
 		int[] dim = new int[2];
 		AndorZylaInfo info;
 		if (i==0) {
