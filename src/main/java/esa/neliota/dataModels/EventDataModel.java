@@ -28,4 +28,29 @@ public class EventDataModel {
 		String formatStr = "%." + decimalDigits + "f";
 		return String.format(Locale.ENGLISH, formatStr, d);
 	}
+
+	// Archive information; EventDbRecord keeps it, an event record has none yet
+	public int getArchiveId() {
+		return -1;
+	}
+	
+	public String getEventRecordArchiveDirectory() {
+		return "";
+	}
+	
+	public boolean isProcessed() {
+		return false;
+	}
+	
+	public int getValidationFlag() {
+		return EventDbRecord.validation_SUSPECTED;
+	}
+	
+	public EventDbRecord.ValidationFlag getValidation() {
+		return EventDbRecord.ValidationFlag.SUSPECTED;
+	}
+	
+	public boolean isVisible() {
+		return false;
+	}
 }
