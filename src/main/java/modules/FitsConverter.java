@@ -47,13 +47,15 @@ public class FitsConverter {
     private boolean convertChunk;
     private boolean directOutputToInput;
 
-    private static String metadataFilename = "acquiitionmetadata.ini"; // Needed by the ANDOR SOLIS camera.
+    private static String metadataFilename = "acquisitionmetadata.ini"; // Needed by the ANDOR SOLIS camera.
 
     private static String spoolFilename = "Spooled files.sifx";
 
     private static String propertiesFilename = "properties.txt";
 
     private static String spoolExecName = "AndorSifReader.exe";
+
+    private static String converterPropertiesFilename = "converter.properties"; // ExecDirPath: directory of the spool reader.
 
     int[] frame;
 
@@ -239,7 +241,7 @@ public class FitsConverter {
     } //end convertChunk
 
     private TelescopeCoords loadTelescopeCoords(String inputDir) {
-        String filename = inputDir + "\\" + "tel_position.properties";
+        String filename = inputDir + "/" + "tel_position.properties";
         TelescopeCoords c = null;
         int load = storage.loadTelescopeCoords(filename);
         if (load == 0) {
@@ -257,7 +259,7 @@ public class FitsConverter {
     } //end loadTelescopeCoords
 
     private MetInfo loadMeteoInfo(String inputDir) {
-        String filename = inputDir + "\\" + "met_info.properties";
+        String filename = inputDir + "/" + "met_info.properties";
         MetInfo m = null;
         int loadOK = storage.loadMeteoInfo(filename);
         if (loadOK == 0) {
@@ -275,7 +277,7 @@ public class FitsConverter {
     } //end loadMeteoInfo
 
     private Properties loadObservationProperties(String inputDir) {
-        String filename = inputDir + "\\" + "obs_info.properties";
+        String filename = inputDir + "/" + "obs_info.properties";
 
         Properties p = null;
         InputStream input = null;
@@ -376,7 +378,7 @@ public class FitsConverter {
             if (loadOK == 0) {
                 i++;
                 // Save to FITS
-                String fitsFilename = outputDirectory + "\\" + basename + "_" + zeropadInteger(i, 5) + ".fits";
+                String fitsFilename = outputDirectory + "/" + basename + "_" + zeropadInteger(i, 5) + ".fits";
                 int wroteOK = saveAndorToFits(frame, fitsFilename, timestamp, props, coords, info, obsProps);
                 if (wroteOK == 0) {
                     nSuccess++;
@@ -592,7 +594,7 @@ public class FitsConverter {
     private Metadata loadMetadata(String inputDir) {
 
         // Construct file path
-        String metFilename = new String(inputDir + "\\" + metadataFilename);
+        String metFilename = new String(inputDir + "/" + metadataFilename);
 
         // Init metatdata filename object
         File metadataFile = new File(metFilename);
@@ -617,7 +619,7 @@ public class FitsConverter {
             // Get the camera parameters from the metadata
             int width = Integer.parseInt(props.getProperty("AOIWidth", "0"));
             int height = Integer.parseInt(props.getProperty("AOIHeight", "0"));
-            String pixelEncoding = props.getProperty("PixelEncoding_optionIndex", "");
+            String pixelEncoding = props.getProperty("PixelEncoding", "");
             int imageSizeBytes = Integer.parseInt(props.getProperty("ImageSizeBytes", "0"));
             int imgPerFile = Integer.parseInt(props.getProperty("ImagesPerFile", "0"));
 
@@ -661,15 +663,24 @@ public class FitsConverter {
      */
     private Properties parseDateTimeFromSpooled(String inputDir) {
         // Get spooled file path
-        String spoolName = new String(inputDir + "\\" + spoolFilename);
+        String spoolName = new String(inputDir + "/" + spoolFilename);
         File spoolFile = new File(spoolName);
         if (!spoolFile.exists()) {
             logMessage("Could not find spooled file:\n" + spoolName);
             return null;
         }
+        // Get the directory of the spool reader from the converter properties.
+        Properties convProps = new Properties();
+        try (InputStream convInput = new FileInputStream(SystemProperties.getSystemPropertiesPath() + "/" + converterPropertiesFilename)) {
+            convProps.load(convInput);
+        } catch (IOException e) {
+            logMessage("Could not load the converter properties file " + converterPropertiesFilename + ". No date - time will be appended to FITS.");
+            return null;
+        }
+        execDirPath = convProps.getProperty("ExecDirPath", "");
         // Construct command.
-        String executable = new String(execDirPath + "\\" + spoolExecName);
-        String command = executable + " " + "\"" + spoolName + "\"";
+        String executable = new String(execDirPath + "/" + spoolExecName);
+        String[] command = {executable, spoolName};
 
         // Execute command.
         Runtime rt = Runtime.getRuntime();
@@ -683,7 +694,7 @@ public class FitsConverter {
             }
 
             // Retrieve date & time from the spooler
-            String propFilename = new String(inputDir + "\\" + propertiesFilename);
+            String propFilename = new String(inputDir + "/" + propertiesFilename);
             File propFile = new File(propFilename);
             // Check if filename exists.
             if (!propFile.exists()) {
@@ -780,7 +791,7 @@ public class FitsConverter {
         int currentChunk = 0;
 
         // Init chunk to be read
-        FileInputStream input = openChunk(inputDir + "\\" + chunks.get(currentChunk));
+        FileInputStream input = openChunk(inputDir + "/" + chunks.get(currentChunk));
         if (input == null) {
             return -1;
         }
@@ -827,7 +838,7 @@ public class FitsConverter {
                 // Check if there are no more chunks to read
                 if (currentChunk < chunks.size()) {
                     // Open the next file
-                    String chunkName = inputDir + "\\" + chunks.get(currentChunk);
+                    String chunkName = inputDir + "/" + chunks.get(currentChunk);
                     input = openChunk(chunkName);
                     if (input == null) {
                         //something has gone wrong, abort
@@ -848,7 +859,7 @@ public class FitsConverter {
             } else if (loadOK == 0) {
                 // Create the output FITS filename for the frame and write it to FITS
                 i++;
-                String fitsFilename = outputDir + "\\" + basename + "_" + zeropadInteger(i, 5) + ".fits";
+                String fitsFilename = outputDir + "/" + basename + "_" + zeropadInteger(i, 5) + ".fits";
                 int wroteOK = saveSolisToFits(frame, metadata, dateTimeStr, additionalProps, fitsFilename);
                 // If the frame was written successfully, update progress
                 if (wroteOK == 0) {
