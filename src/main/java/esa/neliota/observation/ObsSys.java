@@ -75,12 +75,13 @@ public class ObsSys {
     	starter.assignGuiController(controller);
     	
     	planner.attachLogger(logger);
+    	observer.attachLogger(logger);
     	starter.assignLogger(logger);
     }
 
 	private static ObsSysProperties loadSystemProperties() {
 		File workingDirectory = new File(".");
-		String obsSysPropertiesPath = workingDirectory.getAbsolutePath() + "\\conf\\obssys.properties";
+		String obsSysPropertiesPath = workingDirectory.getAbsolutePath() + "/conf/obssys.properties";
 		
 		Properties propsFromFile = new Properties();
 		ObsSysProperties obsProperties = null;
@@ -97,6 +98,8 @@ public class ObsSys {
 			obsProperties.storagePropertiesPath = propsFromFile.getProperty(ObsSysProperties.propertyName_StoragePropertiesPath);
 			obsProperties.observerPropertiesPath = propsFromFile.getProperty(ObsSysProperties.propertyName_ObserverPropertiesPath);
 			obsProperties.timeZone = Integer.parseInt(propsFromFile.getProperty(ObsSysProperties.propertyName_TimeZone));
+			obsProperties.logFilePath = propsFromFile.getProperty(ObsSysProperties.propertyName_LogFilePath);
+			obsProperties.loggerPropertiesPath = propsFromFile.getProperty(ObsSysProperties.propertyName_LoggerPropertiesPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null,  "Could not find the system properties file. Creating and continuing with defaults...");
@@ -117,11 +120,13 @@ public class ObsSys {
 		ObsSysProperties properties = new ObsSysProperties();
 		File workingDirectory = new File("");
 		
-		String confDirectory = workingDirectory.getAbsolutePath() + "\\conf";
+		String confDirectory = workingDirectory.getAbsolutePath() + "/conf";
 		
-		properties.plannerPropertiesPath =confDirectory + "\\planner.properties";
-		properties.storagePropertiesPath = confDirectory + "\\storage.properties";
-		properties.observerPropertiesPath = confDirectory + "\\observer.properties";
+		properties.plannerPropertiesPath =confDirectory + "/planner.properties";
+		properties.storagePropertiesPath = confDirectory + "/storage.properties";
+		properties.observerPropertiesPath = confDirectory + "/observer.properties";
+		properties.logFilePath = workingDirectory.getAbsolutePath() + "/logs/log.txt";
+		properties.loggerPropertiesPath = confDirectory + "/log4j.properties";
 		properties.timeZone = 2;
 		
 		return properties;
@@ -132,13 +137,13 @@ public class ObsSys {
 	  	OutputStream output = null;
 	  	
 	  	File workingDirectory = new File("");
-	  	String obsSysPropertiesDir = workingDirectory.getAbsolutePath() + "\\conf";
+	  	String obsSysPropertiesDir = workingDirectory.getAbsolutePath() + "/conf";
 	  	
 	  	File confDir = new File(obsSysPropertiesDir);
 	  	if (!confDir.exists() || !confDir.isDirectory()) {
 			confDir.mkdirs();
 		}
-	  	String obsSysPropertiesPath = obsSysPropertiesDir + "\\obssys.properties";
+	  	String obsSysPropertiesPath = obsSysPropertiesDir + "/obssys.properties";
 		
 	  	try {
 			output = new FileOutputStream(obsSysPropertiesPath);
@@ -149,6 +154,8 @@ public class ObsSys {
 			props.setProperty(ObsSysProperties.propertyName_StoragePropertiesPath, properties.storagePropertiesPath);
 			props.setProperty(ObsSysProperties.propertyName_ObserverPropertiesPath, properties.observerPropertiesPath);
 			props.setProperty(ObsSysProperties.propertyName_TimeZone, Integer.toString(properties.timeZone));
+			props.setProperty(ObsSysProperties.propertyName_LogFilePath, properties.logFilePath);
+			props.setProperty(ObsSysProperties.propertyName_LoggerPropertiesPath, properties.loggerPropertiesPath);
 
 			props.store(output, null);
 			output.close();
