@@ -499,11 +499,14 @@ public class ObsPlanIF {
 	
 	// ---- time points ----
 	
-	// date and time with the seconds at full precision, e.g. 2016-05-14 18:42:13.0
+	// date and time with the seconds at full precision, e.g. 2016-05-14 18:42:03.0
 	private String timePointText(TimePoint tp) {
+		String seconds = Double.toString(tp.time.second);
+		if (tp.time.second < 10.0)
+			seconds = "0" + seconds;
+		
 		return tp.date.toString("-") + " " + 
-			   String.format(Locale.ENGLISH, "%02d:%02d:", tp.time.hour, tp.time.minute) + 
-			   Double.toString(tp.time.second);
+			   String.format(Locale.ENGLISH, "%02d:%02d:", tp.time.hour, tp.time.minute) + seconds;
 	}	// end timePointText
 	
 	private TimePoint parseTimePoint(String str) {
