@@ -220,6 +220,7 @@ public class CamWorker extends CamIF
 		else
 		{
 			message = "Test camera acquisition: acquired frames.";
+			super.stopRecording();
 		}
 		ArrayList<String> contents_R = storage.GetContents(testDirectory_R);
 		ArrayList<String> contents_I = storage.GetContents(testDirectory_I);

@@ -226,6 +226,11 @@ public class OdStoWorkerMaintenance extends JFrame
 				else
 					deleteObservation( r);
 			}});
+    	btnClose.addActionListener( new ActionListener(){
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}});
     }
     
 
