@@ -101,6 +101,6 @@ package calmeZo;
     }
     
     public String toString(){
-    	return new String(String.format("%04d",year) + String.format("%02d",month) + String.format("%02d",day) + "T" +  String.format("%02d",hour) + ":" + String.format("%02d",min) + ":" + String.format("%02d",sec) ); 
+    	return new String(String.format("%04d",year) + "-" + String.format("%02d",month) + "-" + String.format("%02d",day) + "T" +  String.format("%02d",hour) + ":" + String.format("%02d",min) + ":" + String.format("%02d",sec) ); 
     }
 }

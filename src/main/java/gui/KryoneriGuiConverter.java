@@ -521,7 +521,8 @@ public class KryoneriGuiConverter extends JPanel {
 		btnCancel.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-
+				if (editor.closeFits() == 0)
+					displayAllKeywords();
 			}
 		});
 	}

@@ -907,6 +907,10 @@ public class FitsConverter {
             return -1;
         }
 
+        if (dateTimeStr != null) {
+            formatter.insertKeyword("DATE-OBS", dateTimeStr, "date and time of the acquisition");
+        }
+
         return formatter.exportToFitsFile(filename);
     } //end saveSolisToFits
 

@@ -235,7 +235,9 @@ public class FitsEditor extends Formatter{
 	}
 	
 	public int closeFits(){
-		return -1;  //meaningless without saving
+		clear();  //drops the loaded file with its unsaved changes
+		logMessage("Closed file "+openFilename+" without saving.");
+		return 0;
 	}
 	
 	
