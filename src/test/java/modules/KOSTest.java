@@ -67,8 +67,8 @@ public class KOSTest {
 		System.setErr(new PrintStream(console, true));
 		login.start();
 		try {
-			KOS.main(new String[0]);
-			SwingUtilities.invokeAndWait(() -> {});
+			// on the event thread, where Swing wants the windows built; the login dialog runs its own event loop
+			SwingUtilities.invokeAndWait(() -> KOS.main(new String[0]));
 			login.stop();
 			System.setErr(err);
 			assertEquals("", console.toString());

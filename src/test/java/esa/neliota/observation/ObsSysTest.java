@@ -45,8 +45,8 @@ public class ObsSysTest {
 		ByteArrayOutputStream console = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(console, true));
 		try {
-			ObsSys.main(new String[0]);
-			SwingUtilities.invokeAndWait(() -> {});
+			// on the event thread, where Swing wants the window built
+			SwingUtilities.invokeAndWait(() -> ObsSys.main(new String[0]));
 			System.setErr(err);
 			assertEquals("", console.toString());
 
