@@ -11,15 +11,40 @@ import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The NELIOTA program starts as the README runs it: with conf/obssys.properties and the settings it names. */
 public class ObsSysTest {
+
+	// the Planner sets the site in TheSkyX while it is built: its stand-in on the port of conf/planner.properties
+	private static Process theSkyX;
+
+	@BeforeClass
+	public static void startTheSkyX() throws Exception {
+		theSkyX = new ProcessBuilder("stubs/theskyx", "3040").redirectErrorStream(true)
+				.redirectOutput(new File("target/theskyx-obssys.log")).start();
+		for (int i = 0; i < 100; i++) {
+			try (Socket s = new Socket("127.0.0.1", 3040)) {
+				return;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stopTheSkyX() throws Exception {
+		theSkyX.destroy();
+		theSkyX.waitFor();
+	}
 
 	static JTabbedPane tabs(Component c) {
 		if (c instanceof JTabbedPane) {
