@@ -409,6 +409,8 @@ public class CameraDisplayFrame extends JFrame {
 
 	public void setRecordingEnabled(boolean draw) {
 		this.drawRecording = draw;
+		lblIsRecording.setText(recStr + (draw ? "ON" : "OFF"));
+		lblIsRecording.setForeground(draw ? Color.RED : Color.BLUE);
 	}
 
 	public void setCameraLabel(int cameraId, String str) {

@@ -344,6 +344,7 @@ public class HardwareStarter extends Starter{
 													"",
 													"",
 													"",
+													"",
 													""};
 			if(gui != null)gui.updateStarterComponent_Met(strMetCheckOutp, null);
 			

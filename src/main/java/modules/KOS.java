@@ -164,7 +164,7 @@ public class KOS {
 	}
 
 	public static int initialiseGps() {		
-		int retCode = 0;
+		int retCode = -1;
 		
 		int initOK = starter.initialiseGPS();
 		

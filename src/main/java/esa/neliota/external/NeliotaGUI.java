@@ -173,6 +173,7 @@ public class NeliotaGUI extends JFrame
         };
 
         pnl.setFocusTraversalPolicy(new CustomFocusTraversalPolicy(order));
+        pnl.setFocusTraversalPolicyProvider(true);
         ////////////
         //Show the dialog and continue with the setup process
         int res = JOptionPane.showConfirmDialog(null, pnl, "Observer Login", JOptionPane.OK_CANCEL_OPTION);
