@@ -70,6 +70,7 @@ public class KosJobsTest {
 	private static final List<String> seen = new CopyOnWriteArrayList<String>();
 	private static final ArrayDeque<String> loginScript = new ArrayDeque<String>();
 	private static final Set<Window> handled = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
+	private static final java.util.Map<Window, Long> firstSeen = new IdentityHashMap<Window, Long>();
 	private static volatile String cameraChoice = "Andor Zyla 5.5";
 	private static Timer responder;
 
@@ -301,8 +302,11 @@ public class KosJobsTest {
 		for (Window w : Window.getWindows()) {
 			if (!(w instanceof JDialog) || !w.isShowing() || handled.contains(w))
 				continue;
-			handled.add(w);
 			JDialog d = (JDialog) w;
+			firstSeen.putIfAbsent(w, System.currentTimeMillis());
+			if (System.currentTimeMillis() - firstSeen.get(w) < 400)
+				continue; // answered once it has been up a moment, as a user would
+			handled.add(w);
 			for (JLabel l : all(d, JLabel.class))
 				if (l.getText() != null)
 					seen.add(l.getText());
