@@ -9,14 +9,13 @@ import org.junit.Test;
 
 /**
  * GpsIF through the ntpq stand-in: the pom puts stubs/ first on PATH for the tests, so "ntpq -pn" runs
- * stubs/ntpq, which also brings today's statistics up to now in $NTPSTATS_DIR (under target/).
+ * stubs/ntpq, which also brings today's statistics up to now in ntpstats/, the default statistics directory.
  */
 public class TimeSyncerTest {
 
 	@Test
 	public void synchronisedPeerAndTodaysJitterFromNtpq() {
 		TimeSyncer gps = new TimeSyncer();
-		gps.gpsOutputDirectoryName = System.getenv("NTPSTATS_DIR") + "/";
 		assertEquals(gps.getMessage(), GpsIF.SUCCESS, gps.initialise());
 
 		assertTrue(gps.getMessage(), gps.checkSynchronisation());
