@@ -227,6 +227,7 @@ public class ObservationPlan extends ObservationPlanHeader {
 	
 	public boolean hasMorningFlatBlock() {
 		Block block = blockSequence.get(blockSequence.size()-1);
+		if ((block instanceof BlockDark) && (blockSequence.size() > 1)) block = blockSequence.get(blockSequence.size()-2);
 		if (block instanceof BlockFlat)
 			return true;
 		

@@ -832,6 +832,9 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 		case "Show Plan":
 			actionPlanShowOld();
 			break;
+		case "Test Plan":
+			actionPlanLaunchTest();
+			break;
 		case "Accept Plan":
 			actionPlanAccept();
 			break;
@@ -1621,7 +1624,7 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 				rootOutputDir = "C:/";
 			}
 			
-			String outputDir = rootOutputDir + "PlannerTest/";
+			String outputDir = rootOutputDir + "/PlannerTest/";
 			
 			// The directory already exists
 			if(storage.directoryExists(outputDir)) {
