@@ -34,10 +34,10 @@ public class ObservationPlan extends ObservationPlanHeader {
 	public ObservationPlan(ObservationPlan that) {
 		super(that);
 		
+		clear();
+		
 		observablePositions = that.getObservableMoonPositions();
 		blockCounter = 0;
-		
-		clear();
 		
 		observationTimeInterval = null;
 		

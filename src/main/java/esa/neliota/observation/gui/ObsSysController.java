@@ -1188,7 +1188,7 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 		ArrayList<BlockDark> darks = plan.getDarkBlockList();
 		
 		if (darks == null || darks.size() == 0) {
-			return null;
+			return new String[0][2];
 		}
 		
 		String[][] str 			= new String[darks.size()][2];
