@@ -832,6 +832,9 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 		case "Show Plan":
 			actionPlanShowOld();
 			break;
+		case "Test Plan":
+			actionPlanLaunchTest();
+			break;
 		case "Accept Plan":
 			actionPlanAccept();
 			break;
@@ -1185,7 +1188,7 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 		ArrayList<BlockDark> darks = plan.getDarkBlockList();
 		
 		if (darks == null || darks.size() == 0) {
-			return null;
+			return new String[0][2];
 		}
 		
 		String[][] str 			= new String[darks.size()][2];
@@ -1621,7 +1624,7 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 				rootOutputDir = "C:/";
 			}
 			
-			String outputDir = rootOutputDir + "PlannerTest/";
+			String outputDir = rootOutputDir + "/PlannerTest/";
 			
 			// The directory already exists
 			if(storage.directoryExists(outputDir)) {
