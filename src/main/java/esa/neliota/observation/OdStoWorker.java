@@ -56,6 +56,8 @@ public class OdStoWorker
 	{
 		storage = new OdStoIF();
 		storageProperties = loadStorageProperties(propertyFilename);
+		if(propertiesLoaded())
+			createRootDirectories();
 		message = "";
 		plans = new ArrayList<ObservationPlanStats>();
 	}

@@ -27,7 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Storage Maintenance (issue 8 job 2), opened as the STO INIT opens it: table, Delete after confirmation, Close. */
+/** Storage roots created, and Storage Maintenance (issue 8 job 2) opened as the STO INIT opens it: table, Delete after confirmation, Close. */
 public class OdStoWorkerMaintenanceTest {
 
 	@Rule
@@ -45,7 +45,6 @@ public class OdStoWorkerMaintenanceTest {
 		String root = tmp.getRoot().getAbsolutePath();
 		PrintWriter pw = new PrintWriter(root + "/storage.properties");
 		for (String key : new String[] { "RootObservationTest_R", "RootObservationTest_I", "RootDetectionTest", "RootObservationReal_R", "RootObservationReal_I", "RootDetectionReal" }) {
-			new File(root + "/" + key).mkdirs();
 			pw.println(key + "=" + root + "/" + key);
 		}
 		pw.close();
@@ -68,6 +67,7 @@ public class OdStoWorkerMaintenanceTest {
 
 		// the calls Starter.testStorage makes for TEST mode when the user accepts maintenance
 		OdStoWorker sto = new OdStoWorker(root + "/storage.properties");
+		assertTrue(new File(root + "/RootDetectionReal").isDirectory()); // missing roots are created
 		assertTrue(sto.loadExistingPlans(2));
 		SwingUtilities.invokeAndWait(() -> sto.openStorageMaintenance(2));
 
