@@ -677,7 +677,7 @@ public class Observer
 		logMessage("Repeating block...");
 		int prepOK;
 
-		if (delete)
+		if ( delete || ((activeBlock != null) && !activeBlock.hasStartedExecution()) )	// A Block not started has nothing to keep
 		{
 			logMessage("Contents will be deleted.");
 			

@@ -1,5 +1,6 @@
 package esa.neliota.observation.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -137,6 +138,8 @@ public class ObsSysObserverJobsTest {
 		c = select(ctl[0], "Observer");
 		ObsSysPlannerJobsTest.click(c, "TEST Plan");
 		ObsSysPlannerJobsTest.click(c, "Activate Plan");
+		ObsSysPlannerJobsTest.answer = "No";	// Repeat before the block has started, keeping its (no) contents
+		ObsSysPlannerJobsTest.click(c, "Repeat");
 		File moon = new File(r, "Moon/Moon_01");
 		for (int i = 0; i < 40 && !new File(moon, "Moon_RED.dat").exists(); i++) {
 			ObsSysPlannerJobsTest.click(c, "Next");
@@ -146,11 +149,22 @@ public class ObsSysObserverJobsTest {
 			assertTrue(d + " " + java.util.Arrays.toString(d.list()), new File(d, "tel_position.properties").exists() && new File(d, "met_info.properties").exists());
 		}
 		assertTrue(new File(r, "Flat/Flat_01/Flat_RED.dat").length() > 0);
+		ObsSysPlannerJobsTest.typed = "0.05";
+		ObsSysPlannerJobsTest.click(c, "Change Exposure Time");
+		ObsSysPlannerJobsTest.typed = null;
+		for (int i = 0; i < 50 && ObsSys.camWorker.getCameraStatus().get(0).exposureTime != 0.05; i++) Thread.sleep(100);
+		assertEquals(0.05, ObsSys.camWorker.getCameraStatus().get(0).exposureTime, 1e-9);
+		ObsSysPlannerJobsTest.click(c, "Repeat");	// mid-block, keeping Moon_01: the repeat goes to Moon_02
+		ObsSysPlannerJobsTest.answer = "Yes";
 		ObsSysPlannerJobsTest.click(c, "Offset ON/OFF");
 		ObsSysPlannerJobsTest.click(c, "Skip");
 		ObsSysPlannerJobsTest.click(c, "Abort");
 		List<String> moonPositions = Files.readAllLines(new File(r, "ExecutedPlan/MoonPositions.txt").toPath());
 		assertTrue(moonPositions.size() > 1);
-		assertTrue(Files.readAllLines(new File(r, "ExecutedPlan/Blocks.txt").toPath()).contains("BLOCK FLAT"));
+		List<String> blocks = Files.readAllLines(new File(r, "ExecutedPlan/Blocks.txt").toPath());
+		assertTrue(blocks.contains("BLOCK FLAT") && blocks.contains("BLOCK MOON"));
+		for (int i = 0; i < blocks.size(); i++) {
+			if (blocks.get(i).startsWith("BLOCK")) assertTrue(blocks.get(i), blocks.get(i + 1).startsWith("  START_UT"));
+		}
 	}
 }

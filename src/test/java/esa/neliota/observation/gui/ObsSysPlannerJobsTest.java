@@ -45,10 +45,13 @@ public class ObsSysPlannerJobsTest {
 	static File dir;
 	static String plannerProps;
 	static volatile String chosenDir;
+	static volatile String answer = "Yes";	// the confirm button clicked; typed, if set, goes into an input dialog first
+	static volatile String typed;
 	static Timer answerer;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
+		answer = "Yes";
 		dir = Files.createTempDirectory(new File("target").toPath(), "planner").toFile().getAbsoluteFile();
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
@@ -70,7 +73,7 @@ public class ObsSysPlannerJobsTest {
 			s.setProperty("RootDetection" + mode, new File(dir, mode + "/detection").getPath());
 		}
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "storage.properties"))) { s.store(out, null); }
-		// answers the dialogs the window opens: Yes/OK, or the directory set in chosenDir
+		// answers the dialogs the window opens: Yes (or answer)/OK, or the directory set in chosenDir
 		answerer = new Timer(200, e -> {
 			for (Window w : Window.getWindows()) {
 				if (!(w instanceof JDialog) || !w.isShowing()) continue;
@@ -80,7 +83,8 @@ public class ObsSysPlannerJobsTest {
 						((JFileChooser) c).approveSelection();
 						return;
 					}
-					if (c instanceof AbstractButton && ("Yes".equals(((AbstractButton) c).getText()) || "OK".equals(((AbstractButton) c).getText()))) {
+					if (c instanceof JTextField && typed != null) ((JTextField) c).setText(typed);
+					if (c instanceof AbstractButton && (answer.equals(((AbstractButton) c).getText()) || "OK".equals(((AbstractButton) c).getText()))) {
 						((AbstractButton) c).doClick();
 						return;
 					}
