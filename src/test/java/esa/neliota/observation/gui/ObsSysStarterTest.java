@@ -165,7 +165,7 @@ public class ObsSysStarterTest {
 		return sb.toString();
 	}
 
-	private static boolean click(Container c, String text) {
+	static boolean click(Container c, String text) {
 		for (AbstractButton b : find(c, AbstractButton.class)) {
 			if (text.equals(b.getText())) { b.doClick(); return true; }
 		}
@@ -173,7 +173,7 @@ public class ObsSysStarterTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> List<T> find(Container c, Class<T> type) {
+	static <T> List<T> find(Container c, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Component k : c.getComponents()) {
 			if (type.isInstance(k)) { found.add((T) k); }

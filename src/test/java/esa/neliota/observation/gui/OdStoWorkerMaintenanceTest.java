@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import esa.neliota.observation.OdStoWorker;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -59,7 +55,7 @@ public class OdStoWorkerMaintenanceTest {
 		answerer = new Timer(300, e -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
-					if (!click((Container) w, "Yes")) { click((Container) w, "OK"); }
+					if (!ObsSysStarterTest.click((Container) w, "Yes")) { ObsSysStarterTest.click((Container) w, "OK"); }
 				}
 			}
 		});
@@ -73,34 +69,17 @@ public class OdStoWorkerMaintenanceTest {
 
 		OdStoWorkerMaintenance[] win = new OdStoWorkerMaintenance[1];
 		for (Frame f : Frame.getFrames()) { if (f instanceof OdStoWorkerMaintenance && f.isShowing()) { win[0] = (OdStoWorkerMaintenance) f; } }
-		JTable table = find(win[0], JTable.class).get(0);
+		JTable table = ObsSysStarterTest.find(win[0], JTable.class).get(0);
 		assertEquals(1, table.getRowCount());
 		assertEquals("20261201", table.getValueAt(0, 0));
 		assertEquals("0.00", table.getValueAt(0, 2));
 
-		SwingUtilities.invokeAndWait(() -> { table.setRowSelectionInterval(0, 0); click(win[0], "Delete"); });
+		SwingUtilities.invokeAndWait(() -> { table.setRowSelectionInterval(0, 0); ObsSysStarterTest.click(win[0], "Delete"); });
 		assertEquals(0, table.getRowCount());
 		assertFalse(new File(root + "/RootObservationTest_R/20261201").exists());
 		assertFalse(new File(root + "/RootObservationTest_I/20261201").exists());
 
-		SwingUtilities.invokeAndWait(() -> click(win[0], "Close"));
+		SwingUtilities.invokeAndWait(() -> ObsSysStarterTest.click(win[0], "Close"));
 		assertFalse(win[0].isDisplayable());
-	}
-
-	private static boolean click(Container c, String text) {
-		for (AbstractButton b : find(c, AbstractButton.class)) {
-			if (text.equals(b.getText())) { b.doClick(); return true; }
-		}
-		return false;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> find(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) { found.add((T) k); }
-			if (k instanceof Container) { found.addAll(find((Container) k, type)); }
-		}
-		return found;
 	}
 }
