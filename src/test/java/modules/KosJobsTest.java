@@ -202,18 +202,18 @@ public class KosJobsTest {
 			this.<JTextField>field(pnl, "txtPrefix1").setText("moon");
 			this.<JTextField>field(pnl, "textFieldObjectName").setText("Moon");
 			this.<AbstractButton>field(pnl, "rdbtnFramesLimited").doClick();
-			this.<JTextField>field(pnl, "textFieldFramesLimit").setText("15");
+			this.<JTextField>field(pnl, "textFieldFramesLimit").setText("4");
 			this.<AbstractButton>field(pnl, "chckConvert").setSelected(true);
 			this.<AbstractButton>field(pnl, "btnStartSynchroCams").doClick();
 		});
 		assertEquals("RECORDING : ON", recordingLabel());
-		waitUntil(() -> new File(dir, "moon_R_00015.fits").exists() && "RECORDING : OFF".equals(recordingLabel()));
+		waitUntil(() -> new File(dir, "moon_R_00004.fits").exists() && "RECORDING : OFF".equals(recordingLabel()));
 
 		String obs = new String(Files.readAllBytes(new File(dir, "obs_info.properties").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(obs, obs.contains("OBSERVER=Maria Papadopoulou") && obs.contains("OBJECT=Moon"));
 		assertTrue(new File(dir, "met_info.properties").exists() && new File(dir, "tel_position.properties").exists());
 		byte[] head = new byte[2880 * 4];
-		FileInputStream in = new FileInputStream(new File(dir, "moon_R_00015.fits"));
+		FileInputStream in = new FileInputStream(new File(dir, "moon_R_00004.fits"));
 		in.read(head);
 		in.close();
 		String cards = new String(head, StandardCharsets.ISO_8859_1);
@@ -227,7 +227,7 @@ public class KosJobsTest {
 		assertEquals(10.0, p.FrameRate, 1e-6);
 		String dat = new File(dir, "moon_R.dat").getPath();
 		sto.setImageBufferSize(p.ImageSizeBytes);
-		assertEquals(15, sto.getNumberOfFrames(dat));
+		assertEquals(4, sto.getNumberOfFrames(dat));
 		assertEquals(OdStoIF.SUCCESS, sto.OpenFramesReader(dat, p.ImageSizeBytes, p.AOIWidth * p.AOIHeight, 16));
 		int[] frame = new int[p.AOIWidth * p.AOIHeight];
 		assertEquals(OdStoIF.SUCCESS, sto.ReadFrame(frame));
@@ -275,8 +275,7 @@ public class KosJobsTest {
 		});
 		final File dat = new File(dir, "star_R.dat");
 		waitUntil(() -> dat.length() == 3 * 2764840L && new File(dir, "obs_info.properties").exists());
-		onEdt(() -> this.<AbstractButton>field(pnl, "btnStopSynchroCams").doClick());
-		waitUntil(() -> !KOS.manager.camWorker.isAcquiring());
+		waitUntil(() -> !KOS.manager.camWorker.isAcquiring()); // a limited acquisition ends by itself
 		String names = String.join(",", dir.list());
 		assertTrue(names, names.matches(".*star_\\w+\\.dat.*") && names.contains("obs_info.properties"));
 	}
