@@ -72,7 +72,7 @@ public class KryoneriGuiConverterTest {
 	private static KryoneriGuiConverterProgress.ProgressPanel waitForProgressDone() throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Frame fr : Frame.getFrames())
-				if (fr instanceof KryoneriGuiConverterProgress) {
+				if (fr instanceof KryoneriGuiConverterProgress && fr.isShowing()) { // not while it is being built
 					KryoneriGuiConverterProgress.ProgressPanel p = (KryoneriGuiConverterProgress.ProgressPanel)
 							((KryoneriGuiConverterProgress) fr).getContentPane().getComponent(0);
 					if (p.lblMessage.getText().endsWith("Done!")) {
