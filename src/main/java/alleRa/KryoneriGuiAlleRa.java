@@ -783,17 +783,59 @@ public class KryoneriGuiAlleRa extends KryoneriGuiObservCamera {
 			}
 		}
 		if (setupRecording(cameraToUse) == 0) {  // start recording first
+			int start;
 			if (!dur)
-				startCameraAcquisition(cameraToUse, n);
+				start = startCameraAcquisition(cameraToUse, n);
 			else 
-				startCameraAcquisitionDuration(cameraToUse, n);
+				start = startCameraAcquisitionDuration(cameraToUse, n);
 			if (cameraToUse == 2)
 				lockControlComponents(true); 
 			else
 				lockCameraControlComponents(cameraToUse); //lock just one camera
+			if (start == 0)
+				setupConversion();
 		} else {
 			JOptionPane.showMessageDialog(null, "Could not setup recording. The acquisition was cancelled.");
 		}
+	}
+
+	/**
+	 * Sets the conversion to FITS of the recording cameras when the acquisition stops, if "Convert" is ticked.
+	 */
+	private void setupConversion() {
+		if (chckConvert.isSelected()) {
+			if (isRecordingEnabled(0))
+				KOS.manager.setFastConvert(0, getConvertConfiguration(0));
+			else
+				KOS.manager.clearFastConvert(0);
+			if (isRecordingEnabled(1))
+				KOS.manager.setFastConvert(1, getConvertConfiguration(1));
+			else
+				KOS.manager.clearFastConvert(1);
+		} else {
+			KOS.manager.clearFastConvert();
+		}
+	}
+
+	/**
+	 * Return the conversion arguments of a camera: its recorded file, the output directory, the prefix and the reverse reading.
+	 * @param id camera id
+	 * @return Object[]
+	 */
+	private Object[] getConvertConfiguration(int id) {
+		Object[] args = new Object[4];
+		if (id == 0) {
+			args[0] = txtDirectory1.getText().trim() + "/" + txtPrefix1.getText() + "_" + comboBoxFilterCam1.getSelectedItem() + ".dat";
+			args[1] = txtDirectory1.getText().trim();
+			args[2] = "";
+			args[3] = new Boolean(false);
+		} else {
+			args[0] = txtDirectory2.getText().trim() + "/" + txtPrefix2.getText() + "_" + comboBoxFilterCam2.getSelectedItem() + ".dat";
+			args[1] = txtDirectory2.getText().trim();
+			args[2] = "";
+			args[3] = new Boolean(true);
+		}
+		return args;
 	}
 
 	/**
@@ -1228,15 +1270,16 @@ public class KryoneriGuiAlleRa extends KryoneriGuiObservCamera {
 	 * Call worker to start camera's acquisition.
 	 * @param camera 0 or 1
 	 * @param nframes number of frames. 0 or negative values if continuous mode.
+	 * @return int 0 if the acquisition started, the worker's error code otherwise
 	 */
-	private void startCameraAcquisition(int camera, int nframes) {
-		if (worker == null) return;
+	private int startCameraAcquisition(int camera, int nframes) {
+		if (worker == null) return -1;
 		synchronized(worker){
 			worker.setCameraToOperate(camera);
 			if (nframes <= 0)
-				worker.startCameraAcquisition();
+				return worker.startCameraAcquisition();
 			else 
-				worker.acquireNFrames(nframes);
+				return worker.acquireNFrames(nframes);
 		}
 	}
 
@@ -1244,15 +1287,16 @@ public class KryoneriGuiAlleRa extends KryoneriGuiObservCamera {
 	 * Call worker to start the camera's acquisition for a predefined time in minutes.
 	 * @param camera 0 or 1
 	 * @param min duration of acquisition
+	 * @return int 0 if the acquisition started, the worker's error code otherwise
 	 */
-	private void startCameraAcquisitionDuration(int camera, int min) {
-		if (worker == null) return;
+	private int startCameraAcquisitionDuration(int camera, int min) {
+		if (worker == null) return -1;
 		synchronized(worker){
 			worker.setCameraToOperate(camera);
 			if (min <= 0)
-				worker.startCameraAcquisition();
+				return worker.startCameraAcquisition();
 			else 
-				worker.acquireFramesDuration(min);
+				return worker.acquireFramesDuration(min);
 		}
 	}
 
@@ -1610,6 +1654,8 @@ public class KryoneriGuiAlleRa extends KryoneriGuiObservCamera {
 		this.comboBoxReadoutCam2.setSelectedIndex(defRR);
 		this.comboBoxShutterCam1.setSelectedIndex(defShutter);
 		this.comboBoxShutterCam2.setSelectedIndex(defShutter);
+		this.comboBoxFilterCam1.setSelectedIndex(worker.getDefaultFilterOption(0));
+		this.comboBoxFilterCam2.setSelectedIndex(worker.getDefaultFilterOption(1));
 	}
 
 	/**

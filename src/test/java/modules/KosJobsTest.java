@@ -200,6 +200,9 @@ public class KosJobsTest {
 			this.<AbstractButton>field(pnl, "chckRecord1").setSelected(true);
 			this.<JTextField>field(pnl, "txtDirectory1").setText(dir.getPath());
 			this.<JTextField>field(pnl, "txtPrefix1").setText("moon");
+			this.<AbstractButton>field(pnl, "chckRecord2").setSelected(true);
+			this.<JTextField>field(pnl, "txtDirectory2").setText(dir.getPath());
+			this.<JTextField>field(pnl, "txtPrefix2").setText("moon");
 			this.<JTextField>field(pnl, "textFieldObjectName").setText("Moon");
 			this.<AbstractButton>field(pnl, "rdbtnFramesLimited").doClick();
 			this.<JTextField>field(pnl, "textFieldFramesLimit").setText("4");
@@ -207,7 +210,9 @@ public class KosJobsTest {
 			this.<AbstractButton>field(pnl, "btnStartSynchroCams").doClick();
 		});
 		assertEquals("RECORDING : ON", recordingLabel());
-		waitUntil(() -> new File(dir, "moon_R_00004.fits").exists() && "RECORDING : OFF".equals(recordingLabel()));
+		// both cameras' frames converted (the FITS folder is shown through stubs/file-manager)
+		waitUntil(() -> new File(dir, "moon_R_00004.fits").exists() && new File(dir, "moon_I_00004.fits").exists()
+				&& "RECORDING : OFF".equals(recordingLabel()));
 
 		String obs = new String(Files.readAllBytes(new File(dir, "obs_info.properties").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(obs, obs.contains("OBSERVER=Maria Papadopoulou") && obs.contains("OBJECT=Moon"));
@@ -260,7 +265,7 @@ public class KosJobsTest {
 		cameraChoice = "Andor SimCam";
 		selectTab("Starter");
 		click("CAM", "INIT");
-		waitUntil(() -> KOS.gui.obsGui.cameraGui instanceof KryoneriGuiAlleRa);
+		waitUntil(() -> KOS.gui.obsGui.cameraGui instanceof KryoneriGuiAlleRa && displayFrame() != null);
 		assertTrue(KOS.manager.camWorker instanceof AlleRaWorker);
 		final KryoneriGuiAlleRa pnl = (KryoneriGuiAlleRa) KOS.gui.obsGui.cameraGui;
 		final File dir = new File(OUT, "allera");
@@ -271,10 +276,12 @@ public class KosJobsTest {
 			this.<JTextField>field(pnl, "txtPrefix1").setText("star");
 			this.<AbstractButton>field(pnl, "rdbtnFramesLimited").doClick();
 			this.<JTextField>field(pnl, "textFieldFramesLimit").setText("3");
+			this.<AbstractButton>field(pnl, "chckConvert").setSelected(true);
 			this.<AbstractButton>field(pnl, "btnStartSynchroCams").doClick();
 		});
 		final File dat = new File(dir, "star_R.dat");
 		waitUntil(() -> dat.length() == 3 * 2764840L && new File(dir, "obs_info.properties").exists());
+		waitUntil(() -> new File(dir, "star_R_00003.fits").exists());	// converted when the acquisition stops
 		waitUntil(() -> !KOS.manager.camWorker.isAcquiring()); // a limited acquisition ends by itself
 		String names = String.join(",", dir.list());
 		assertTrue(names, names.matches(".*star_\\w+\\.dat.*") && names.contains("obs_info.properties"));

@@ -12,6 +12,7 @@ import esa.neliota.utilities.FullTime;
 import esa.neliota.utilities.RightAscension;
 import esa.neliota.utilities.TimePoint;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -65,8 +66,17 @@ public class ObsSys {
     	metLogger = null;
     	timeSyncer = null;
     	
-    	controller = new ObsSysController();
-    	controller.setVisible(true);
+    	// The window is built and shown on the event thread, as TelState does, and waited for:
+    	try {
+    		EventQueue.invokeAndWait(new Runnable() {
+    			public void run() {
+    				controller = new ObsSysController();
+    				controller.setVisible(true);
+    			}
+    		});
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
 
     	attachLogger();
     	

@@ -607,6 +607,8 @@ public class Observer
 	{
 		logMessage("Skipping block...");
 		int prepOK;
+		if (useCam)
+			camWorker.stopRecording();	// The recording of the Block ends with it
 		if (delete)
 		{
 			logMessage("Contents will be deleted.");
@@ -676,6 +678,8 @@ public class Observer
 	{
 		logMessage("Repeating block...");
 		int prepOK;
+		if (useCam)
+			camWorker.stopRecording();	// The recording of the Block ends with it
 
 		if ( delete || ((activeBlock != null) && !activeBlock.hasStartedExecution()) )	// A Block not started has nothing to keep
 		{
@@ -1653,6 +1657,10 @@ public class Observer
 	 */
 	private void fillPostObservationCommands(Block block, ArrayList<String> actionList)
 	{
+		// Ends the recording of the Block, so that the frames acquired after it are not appended to it:
+		if (useCam)
+			actionList.add(createStopRecordingString());
+
 		if (block instanceof BlockFlat)
 			fillPostObservationRatesCommands(actionList);
 		else if (block instanceof BlockDark)
@@ -4043,9 +4051,54 @@ public class Observer
 			return false;
 	}
 	
+	/**
+	 * Insert a dark Block as the next Block of the active plan, as long as the dark Blocks of the plan.
+	 * The following Blocks move one place later.
+	 * @return 0 if the dark Block was inserted, -1 otherwise.
+	 */
 	public int insertDarkBlock()
 	{
-		return -1;
+		if (state == State.inactive || hasReachedLastBlock)
+		{
+			message = "Could not insert a Dark Block: no Observation Plan is active.";
+			return -1;
+		}
+		
+		// Finds a dark Block of the plan for its length (without moving the position of the plan):
+		ArrayList<Block> blocks = plan.getBlockList();
+		Block planDark = null;
+		for (int i = 0; i < blocks.size() && planDark == null; i++)
+		{
+			if (blocks.get(i) instanceof BlockDark)
+				planDark = blocks.get(i);
+		}
+		if (planDark == null)
+		{
+			message = "Could not insert a Dark Block: the Observation Plan has no Dark Block to take its length from.";
+			return -1;
+		}
+		
+		BlockDark dark = new BlockDark();
+		TimePoint start = ObsSys.getCurrentDateTime();
+		TimePoint end = new TimePoint(start);
+		end.addSeconds(planDark.getTimeInterval().getDurationSeconds());
+		dark.setStartingPoint(start);
+		dark.setEndingPoint(end);
+		
+		// Inserted before the next Block, so that the plan still continues after the last loaded Block:
+		int idx = blocks.indexOf(nextBlock);
+		if (idx < 0)
+			blocks.add(dark);
+		else
+			blocks.add(idx, dark);
+		nextBlock_4 = nextBlock_3;
+		nextBlock_3 = nextBlock_2;
+		nextBlock_2 = nextBlock_1;
+		nextBlock_1 = nextBlock;
+		nextBlock = dark;
+		
+		increaseGuiActionCounter();
+		return 0;
 	}
 
 	public boolean stopsAutoExecution()

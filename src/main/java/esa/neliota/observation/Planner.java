@@ -955,8 +955,10 @@ public class Planner extends AlmanacIF {
 			plannerLogMessage = "The duration of the observation is " + 
 					observationTimeInterval.getDurationMinutes() + " minutes.";
 		}
-		else
+		else {
+			observationPlan = null;		// no plan is left shown from before
 			plannerLogMessage = "Error loading observation plan.";
+		}
 			
 	}
 

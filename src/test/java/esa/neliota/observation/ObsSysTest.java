@@ -15,7 +15,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,8 +69,8 @@ public class ObsSysTest {
 		ByteArrayOutputStream console = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(console, true));
 		try {
-			// on the event thread, where Swing wants the window built
-			SwingUtilities.invokeAndWait(() -> ObsSys.main(new String[0]));
+			// from the main thread, as the program starts: main builds the window on the event thread
+			ObsSys.main(new String[0]);
 			System.setErr(err);
 			assertEquals("", console.toString());
 

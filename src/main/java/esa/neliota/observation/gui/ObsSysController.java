@@ -1832,7 +1832,7 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 			break;
 		case "Accept":
 			break;
-		case "Pause":
+		case "Suspend":
 			actionObserverSuspend();
 			break;
 		case "Resume":

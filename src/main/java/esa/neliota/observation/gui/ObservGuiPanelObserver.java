@@ -1383,9 +1383,13 @@ public class ObservGuiPanelObserver extends JPanel{
 	}
 
 	public void actionObservPlanSuspend() {
+		disableBlockControls();
 	}
 
 	public void actionObservPlanResume() {
+		btnNextLine.setEnabled(true);
+		btnRepeatBlock.setEnabled(true);
+		btnSkipBlock.setEnabled(true);
 	}
 
 	/**

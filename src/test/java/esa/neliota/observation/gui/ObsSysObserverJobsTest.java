@@ -14,12 +14,14 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import esa.neliota.external.OdStoIF;
 import esa.neliota.observation.MetLogger;
 import esa.neliota.observation.ObsSys;
 import esa.neliota.observation.ObsSysProperties;
@@ -82,6 +84,29 @@ public class ObsSysObserverJobsTest {
 		return false;
 	}
 
+	static boolean logged(Container c, String text) {
+		for (Component k : ObsSysPlannerJobsTest.all(c)) {
+			if (k instanceof JTextArea && ((JTextArea) k).getText().contains(text)) return true;
+		}
+		return false;
+	}
+
+	// a dark block directory holding a recording of its "ACQUIRE 10"
+	static boolean recorded(File dir) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].getName().endsWith(".dat") && frames(files[i]) == 10) return true;
+		}
+		return false;
+	}
+
+	static long frames(File dat) {
+		OdStoIF sto = new OdStoIF();
+		assertEquals(OdStoIF.SUCCESS, sto.loadRecordingProperties(dat.getPath().replace(".dat", ".properties")));
+		sto.setImageBufferSize(sto.getRecordingProperties().ImageSizeBytes);
+		return sto.getNumberOfFrames(dat.getPath());
+	}
+
 	@Test
 	public void demoPlanActivatesStepsAndStops() throws Exception {
 		Container c = tab("Observer");
@@ -137,6 +162,8 @@ public class ObsSysObserverJobsTest {
 
 		c = select(ctl[0], "Observer");
 		ObsSysPlannerJobsTest.click(c, "TEST Plan");
+		ObsSysPlannerJobsTest.click(c, "Acquire Dark");	// refused before the plan is active
+		assertTrue(logged(c, "Could not insert a Dark Block: no Observation Plan is active."));
 		ObsSysPlannerJobsTest.click(c, "Activate Plan");
 		ObsSysPlannerJobsTest.answer = "No";	// Repeat before the block has started, keeping its (no) contents
 		ObsSysPlannerJobsTest.click(c, "Repeat");
@@ -148,21 +175,37 @@ public class ObsSysObserverJobsTest {
 		for (File d : new File[] { new File(r, "Flat/Flat_01"), moon, new File(ObsSysPlannerJobsTest.dir, "Test/I/" + today + "/Moon/Moon_01") }) {
 			assertTrue(d + " " + java.util.Arrays.toString(d.list()), new File(d, "tel_position.properties").exists() && new File(d, "met_info.properties").exists());
 		}
-		assertTrue(new File(r, "Flat/Flat_01/Flat_RED.dat").length() > 0);
+		assertEquals(10, frames(new File(r, "Flat/Flat_01/Flat_RED.dat")));	// "ACQUIRE 10", the recording ended with the block
+		ObsSysPlannerJobsTest.click(c, "Suspend");
+		assertFalse(enabled(c, "Next") || enabled(c, "Skip") || enabled(c, "Repeat"));
+		assertTrue(enabled(c, "Abort"));
+		ObsSysPlannerJobsTest.click(c, "Resume");
+		assertTrue(enabled(c, "Next") && enabled(c, "Skip") && enabled(c, "Repeat"));
 		ObsSysPlannerJobsTest.typed = "0.05";
 		ObsSysPlannerJobsTest.click(c, "Change Exposure Time");
 		ObsSysPlannerJobsTest.typed = null;
 		for (int i = 0; i < 50 && ObsSys.camWorker.getCameraStatus().get(0).exposureTime != 0.05; i++) Thread.sleep(100);
 		assertEquals(0.05, ObsSys.camWorker.getCameraStatus().get(0).exposureTime, 1e-9);
 		ObsSysPlannerJobsTest.click(c, "Repeat");	// mid-block, keeping Moon_01: the repeat goes to Moon_02
+		long moonFrames = frames(new File(moon, "Moon_RED.dat"));
 		ObsSysPlannerJobsTest.answer = "Yes";
 		ObsSysPlannerJobsTest.click(c, "Offset ON/OFF");
+		ObsSysPlannerJobsTest.click(c, "Acquire Dark");	// the next block, recorded as the plan's darks are
+		assertTrue(logged(c, "Inserted a new Dark Block."));
 		ObsSysPlannerJobsTest.click(c, "Skip");
+		File darkR = new File(r, "Dark/Dark_01");
+		File darkI = new File(ObsSysPlannerJobsTest.dir, "Test/I/" + today + "/Dark/Dark_01");
+		for (int i = 0; i < 40 && !(recorded(darkR) && recorded(darkI)); i++) {
+			ObsSysPlannerJobsTest.click(c, "Next");
+			Thread.sleep(1500);
+		}
+		assertTrue(recorded(darkR) && recorded(darkI));
+		assertEquals(moonFrames, frames(new File(moon, "Moon_RED.dat")));	// its recording ended with it
 		ObsSysPlannerJobsTest.click(c, "Abort");
 		List<String> moonPositions = Files.readAllLines(new File(r, "ExecutedPlan/MoonPositions.txt").toPath());
 		assertTrue(moonPositions.size() > 1);
 		List<String> blocks = Files.readAllLines(new File(r, "ExecutedPlan/Blocks.txt").toPath());
-		assertTrue(blocks.contains("BLOCK FLAT") && blocks.contains("BLOCK MOON"));
+		assertTrue(blocks.contains("BLOCK FLAT") && blocks.contains("BLOCK MOON") && blocks.contains("BLOCK DARK"));
 		for (int i = 0; i < blocks.size(); i++) {
 			if (blocks.get(i).startsWith("BLOCK")) assertTrue(blocks.get(i), blocks.get(i + 1).startsWith("  START_UT"));
 		}

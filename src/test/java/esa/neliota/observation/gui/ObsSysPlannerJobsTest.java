@@ -196,6 +196,13 @@ public class ObsSysPlannerJobsTest {
 		for (int i = 0; i < 300 && !message(panel).contains("TEST"); i++) Thread.sleep(100);
 		assertTrue(message(panel), message(panel).contains("Directories are identical. TEST PASSED."));
 		assertTrue(new File(dir, "Test/R/PlannerTest").isDirectory());
+
+		chosenDir = new File(dir, "Test/R").getPath();	// holds no plan
+		click(panel, "Select OLD");
+		click(panel, "Show Plan");
+		for (int i = 0; i < 50 && !message(panel).contains("Could not load plan"); i++) Thread.sleep(100);
+		assertTrue(message(panel), message(panel).contains("Could not load plan"));
+		assertFalse("no plan left shown", shows(panel, morningFlat));
 		assertEquals(new ArrayList<Throwable>(), died);
 	}
 
