@@ -11,7 +11,7 @@ import esa.neliota.external.CameraStatus;
  * The worker of the AlleRa camera panel (the cameras opened as "Andor SimCam").
  * It talks to the same Andor2Kryo server and reads the same option lists as the Andor Zyla worker,
  * so it is a CamIF through AndorZylaWorker and only holds what differs for its own GUI:
- * the status as AlleRaInfo, the GUI it reports to, the duration in minutes and unknown options.
+ * the status as AlleRaInfo, the GUI it reports to and the duration in minutes.
  */
 public class AlleRaWorker extends AndorZylaWorker implements CameraWorkerInterface {
 	
@@ -51,39 +51,5 @@ public class AlleRaWorker extends AndorZylaWorker implements CameraWorkerInterfa
 	@Override
 	public int acquireFramesDuration(int min) {
 		return super.acquireFramesDuration(min*60);
-	}
-	
-	// The defaults are set without checking the option index (HardwareStarter), 
-	// so an option missing from the properties file is only logged.
-	@Override
-	public int setShutter(int shutter_optionIndex) {
-		if (!isOption(shutter_optionIndex, getShutterOptions(), "shutter")) {
-			return -1;
-		}
-		return super.setShutter(shutter_optionIndex);
-	}
-	
-	@Override
-	public int setReadoutRate(int readoutRate_optionIdx) {
-		if (!isOption(readoutRate_optionIdx, getReadoutRateOptions(), "readout rate")) {
-			return -1;
-		}
-		return super.setReadoutRate(readoutRate_optionIdx);
-	}
-	
-	@Override
-	public int setPixelEncoding(int pixelEncoding_optionIndex) {
-		if (!isOption(pixelEncoding_optionIndex, getPixelEncodingOptions(), "pixel encoding")) {
-			return -1;
-		}
-		return super.setPixelEncoding(pixelEncoding_optionIndex);
-	}
-	
-	private boolean isOption(int idx, String[] options, String name) {
-		if (options == null || idx < 0 || idx >= options.length) {
-			logMessage("Unknown " + name + " option " + idx + " : it is not set.");
-			return false;
-		}
-		return true;
 	}
 }

@@ -671,8 +671,11 @@ public class FitsConverter {
         }
         // Get the directory of the spool reader from the converter properties.
         Properties convProps = new Properties();
-        try (InputStream convInput = new FileInputStream(SystemProperties.getSystemPropertiesPath() + "/" + converterPropertiesFilename)) {
+        InputStream convInput = null;
+        try {
+            convInput = new FileInputStream(SystemProperties.getSystemPropertiesPath() + "/" + converterPropertiesFilename);
             convProps.load(convInput);
+            convInput.close();
         } catch (IOException e) {
             logMessage("Could not load the converter properties file " + converterPropertiesFilename + ". No date - time will be appended to FITS.");
             return null;

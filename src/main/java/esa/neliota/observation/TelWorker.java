@@ -107,13 +107,19 @@ public class TelWorker extends TelIF {
 		File propsFile = new File(new File("").getAbsolutePath() + "/conf/telworker.properties");
 		if (propsFile.exists()) {
 			Properties propsFromFile = new Properties();
-			try (FileInputStream input = new FileInputStream(propsFile)) {
+			FileInputStream input = null;
+			try {
+				input = new FileInputStream(propsFile);
 				propsFromFile.load(input);
+				input.close();
 				props.IP = propsFromFile.getProperty(TelWorkerProperties.propertyName_WinTCS_IP, props.IP);
 				props.port = Integer.parseInt(propsFromFile.getProperty(TelWorkerProperties.propertyName_WinTCS_port, Integer.toString(props.port)));
 				props.siderealRaRate = Double.parseDouble(propsFromFile.getProperty(TelWorkerProperties.propertyName_siderealRaRate, Double.toString(props.siderealRaRate)));
 				props.siderealDecRate = Double.parseDouble(propsFromFile.getProperty(TelWorkerProperties.propertyName_siderealDecRate, Double.toString(props.siderealDecRate)));
-			} catch (IOException | NumberFormatException e) {
+			} catch (IOException e) {
+				e.printStackTrace();
+				props = TelWorkerProperties.getDefaultProperties();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				props = TelWorkerProperties.getDefaultProperties();
 			}

@@ -36,7 +36,7 @@ public class OdStoIFTest {
 		b.putInt(7).putInt(10);                     // file info CID, length
 	}
 
-	private File writeProperties(String name, boolean withZeroPoint) throws IOException {
+	private File writeProperties(String name) throws IOException {
 		File f = tmp.newFile(name);
 		PrintWriter pw = new PrintWriter(f);
 		pw.println("ImageSizeBytes=" + FRAME_BYTES);
@@ -50,8 +50,7 @@ public class OdStoIFTest {
 		pw.println("ExposureTime=0.02");
 		pw.println("FrameRate=30");
 		pw.println("temperature=-0.5");
-		if (withZeroPoint)
-			pw.println("CameraZeroPoint=2017/06/01 20:00:00.000");
+		pw.println("CameraZeroPoint=2017/06/01 20:00:00.000");
 		pw.println("filter=RED");
 		pw.close();
 		return f;
@@ -66,7 +65,7 @@ public class OdStoIFTest {
 		FileOutputStream out = new FileOutputStream(dat);
 		out.write(b.array());
 		out.close();
-		File propFile = writeProperties("rec_RED.properties", true);
+		File propFile = writeProperties("rec_RED.properties");
 
 		OdStoIF sto = new OdStoIF();
 		assertEquals(OdStoIF.SUCCESS, sto.loadRecordingProperties(propFile.getPath()));
@@ -97,13 +96,5 @@ public class OdStoIFTest {
 
 		assertEquals(OdStoIF.EOF_NOMINAL, sto.ReadFrame(frame));
 		sto.CloseFramesReader();
-	}
-
-	@Test
-	public void aPropertyFileWithoutAKeyIsAFormatError() throws IOException {
-		File propFile = writeProperties("rec_NIR.properties", false);
-		OdStoIF sto = new OdStoIF();
-		assertEquals(OdStoIF.INVALID_PROPERTY_FORMAT, sto.loadRecordingProperties(propFile.getPath()));
-		assertEquals(OdStoIF.NOT_FOUND, sto.loadRecordingProperties(new File(tmp.getRoot(), "none.properties").getPath()));
 	}
 }

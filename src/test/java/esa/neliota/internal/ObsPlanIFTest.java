@@ -22,6 +22,13 @@ import org.junit.rules.TemporaryFolder;
 
 public class ObsPlanIFTest {
 
+	// theSkyX's reply to the Sun script of AlmanacIF (local decimal hours), with its closing error line
+	static final String REPLY_14_MAY_2016 = "Date=14/5/2016\n" + "Rise_Time=6.3386\n" + "Transit_Time=13.3714\n"
+			+ "Set_Time=20.41662\n" + "Civil_Twilight_Start=5.8628\n" + "Civil_Twilight_End=20.8925\n"
+			+ "Nautical_Twilight_Start=5.2817\n" + "Nautical_Twilight_End=21.4736\n"
+			+ "Astronomical_Twilight_Start=4.6575\n" + "Astronomical_Twilight_End=22.0978\n"
+			+ "|No error. Error = 0.";
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -70,8 +77,8 @@ public class ObsPlanIFTest {
 		plan.fovFrameHeight = 14.4;
 		plan.limbMargin = 1.5;
 
-		plan.addTwilightInfo(new SunRiseSetTwilight(SunRiseSetTwilightTest.REPLY_14_MAY_2016),
-				new SunRiseSetTwilight(SunRiseSetTwilightTest.REPLY_14_MAY_2016.replace("14/5/2016", "15/5/2016")));
+		plan.addTwilightInfo(new SunRiseSetTwilight(REPLY_14_MAY_2016),
+				new SunRiseSetTwilight(REPLY_14_MAY_2016.replace("14/5/2016", "15/5/2016")));
 
 		ArrayList<ObjectProperties> positions = new ArrayList<ObjectProperties>();
 		positions.add(moonAt(10, 10.6461, -0.3389));

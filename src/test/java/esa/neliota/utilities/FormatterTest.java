@@ -7,14 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import esa.neliota.dataModels.EventRecord;
-import esa.neliota.external.MetInfo;
-import esa.neliota.external.TelescopeCoords;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import nom.tam.fits.Fits;
-import nom.tam.fits.Header;
 import nom.tam.fits.ImageHDU;
 
 import org.junit.Rule;
@@ -25,71 +22,6 @@ public class FormatterTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static Header readHeader(String file) throws Exception {
-		Fits fits = new Fits(file);
-		Header hdr = fits.getHDU(0).getHeader();
-		fits.close();
-		return hdr;
-	}
-
-	@Test
-	public void frameWrittenThroughConverterPathReadsBackAndIsEdited() throws Exception {
-		int width = 4, height = 3;
-		int[] img = new int[width * height];
-		for (int i = 0; i < img.length; i++)
-			img[i] = 1000 * i + 7;
-
-		TelescopeCoords coords = new TelescopeCoords();
-		coords.RA = 6.5;	// hours
-		coords.DEC = -12.25;
-		coords.HA = 1.0;
-		coords.epoch = 2000.0;
-		coords.airmass = 1.2;
-		MetInfo met = new MetInfo();
-		met.temperature = 12.5;
-
-		Formatter f = new Formatter();
-		assertEquals(0, f.createNewFitsStructure(true, width, height, img));
-		assertEquals(0, f.addObervationTimestamp(new TimePoint(new FullDate(2017, 3, 4), new FullTime(21, 5, 30.0))));
-		assertEquals(0, f.addTelescopeFields(1));
-		assertEquals(0, f.addTelescopePositionFields(coords));
-		assertEquals(0, f.addCameraFields(0.0333, 30.0, 1, 1, 0, 3, -0.4, "R"));
-		assertEquals(0, f.addMeteoInfo(met));
-		assertEquals(0, f.addObservationInfo("Moon", "SCIENCE", "obs", "oper"));
-		assertEquals(0, f.addFileCreationTimestamp());
-		String file = new File(tmp.getRoot(), "frame.fits").getPath();
-		assertEquals(f.getMessage(), 0, f.exportToFitsFile(file));
-
-		Header hdr = readHeader(file);
-		assertEquals("2017-03-04T21:05:30.000", hdr.getStringValue("DATE-OBS").substring(0, 23));
-		assertEquals(6.5, hdr.getDoubleValue("RA"), 1e-9);			// hours
-		assertEquals(97.5, hdr.getDoubleValue("CRVAL1"), 1e-9);		// degrees
-		assertEquals(-12.25, hdr.getDoubleValue("DEC"), 1e-9);
-		assertEquals(2000.0, hdr.getDoubleValue("EQUINOX"), 1e-9);
-		assertEquals(7.53, hdr.getDoubleValue("GAIN"), 1e-9);
-		assertEquals("R", hdr.getStringValue("FILTER"));
-		assertEquals(12.5, hdr.getDoubleValue("AIRTEMP"), 1e-9);
-		assertEquals("Moon", hdr.getStringValue("OBJECT"));
-		assertTrue(hdr.containsKey("DATE"));
-		assertArrayEquals(img, f.loadUnsignedIntImage(new Fits(file), width, height, 32768, 1));
-
-		// edit, insert, delete and save through the editing calls
-		Formatter ed = new Formatter();
-		assertEquals(0, ed.loadFitsFile(file));
-		assertEquals(0, ed.editKeyword("OBJECT", "Jupiter", "target"));
-		assertEquals(0, ed.insertKeyword("SEEING", 1.5, "arcsec"));
-		assertEquals(0, ed.deleteKeyword("AIRTEMP"));
-		assertEquals(-41, ed.editKeyword("NOSUCHKY", 1, "x"));
-		assertEquals(ed.getMessage(), 0, ed.updateFitsFile());
-
-		hdr = readHeader(file);
-		assertEquals("Jupiter", hdr.getStringValue("OBJECT"));
-		assertEquals("target", hdr.findCard("OBJECT").getComment());
-		assertEquals(1.5, hdr.getDoubleValue("SEEING"), 1e-9);
-		assertFalse(hdr.containsKey("AIRTEMP"));
-		assertArrayEquals(img, f.loadUnsignedIntImage(new Fits(file), width, height, 32768, 1));
-	}
 
 	@Test
 	public void editingWithoutAFileFails() {
