@@ -384,6 +384,15 @@ public class KosJobsTest {
 	}
 
 	private static String texts(Container c) {
+		if (!SwingUtilities.isEventDispatchThread()) { // the answering timer reads on the event thread already
+			final String[] t = new String[1];
+			try {
+				SwingUtilities.invokeAndWait(() -> t[0] = texts(c));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return t[0];
+		}
 		StringBuilder sb = new StringBuilder();
 		for (Component k : all(c, Component.class)) {
 			if (k instanceof JLabel)

@@ -1668,7 +1668,7 @@ public class Observer
 		else if (block instanceof BlockStar)
 			fillPostObservationRatesCommands(actionList);
 
-		if (block instanceof BlockMoon)
+		if (useCam && (block instanceof BlockMoon))
 			fillPostObservationMoonCommands(actionList);
 	}
 
@@ -1923,6 +1923,9 @@ public class Observer
 	
 		if (execOK == 0)
 		{
+			// Without the camera, the Block starts with its first executed action:
+			if (!useCam && !activeBlock.hasStartedExecution())
+				activeBlock.setStartingPoint(ObsSys.getCurrentDateTime());
 			// Action completed, so the counter increases
 			currentActionCounter++;
 			if (currentActionCounter >= actionsList.size())

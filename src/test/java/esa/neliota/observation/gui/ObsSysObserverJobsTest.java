@@ -84,11 +84,14 @@ public class ObsSysObserverJobsTest {
 		return false;
 	}
 
-	static boolean logged(Container c, String text) {
-		for (Component k : ObsSysPlannerJobsTest.all(c)) {
-			if (k instanceof JTextArea && ((JTextArea) k).getText().contains(text)) return true;
-		}
-		return false;
+	static boolean logged(Container c, String text) throws Exception {
+		boolean[] found = { false };
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component k : ObsSysPlannerJobsTest.all(c)) {
+				if (k instanceof JTextArea && ((JTextArea) k).getText().contains(text)) found[0] = true;
+			}
+		});
+		return found[0];
 	}
 
 	// a dark block directory holding a recording of its "ACQUIRE 10"

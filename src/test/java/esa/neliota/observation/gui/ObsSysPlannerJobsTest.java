@@ -127,11 +127,14 @@ public class ObsSysPlannerJobsTest {
 		});
 	}
 
-	static String message(Container c) {
-		for (Component k : all(c)) {
-			if (k instanceof JTextField && ((JTextField) k).getText().contains("Planner>")) return ((JTextField) k).getText();
-		}
-		return "";
+	static String message(Container c) throws Exception {
+		String[] m = { "" };
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component k : all(c)) {
+				if (k instanceof JTextField && ((JTextField) k).getText().contains("Planner>")) { m[0] = ((JTextField) k).getText(); return; }
+			}
+		});
+		return m[0];
 	}
 
 	static boolean shows(Container c, String text) {

@@ -124,10 +124,11 @@ public class ObsSysStarterTest {
 
 	@Test
 	public void job8_messagesReachPaneAndFile() throws Exception {
-		String pane = find(ctl.getContentPane(), JTextArea.class).get(0).getText();
+		String[] pane = new String[1];
+		SwingUtilities.invokeAndWait(() -> pane[0] = find(ctl.getContentPane(), JTextArea.class).get(0).getText());
 		String file = new String(Files.readAllBytes(Paths.get("logs/obssys.log")), "UTF-8");
 		for (String m : new String[] { "Storage worker initialised successfully", "TEL STOP test successful", "CAM status update successful" }) {
-			assertTrue(m, pane.contains(m));
+			assertTrue(m, pane[0].contains(m));
 			assertTrue(m, file.contains(m));
 		}
 	}
