@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -70,16 +69,16 @@ public class ObsSysObserverJobsTest {
 
 	static Container select(ObsSysController c, String name) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			for (Component k : ObsSysPlannerJobsTest.all(c.getContentPane())) {
-				if (k instanceof JTabbedPane) ((JTabbedPane) k).setSelectedIndex(((JTabbedPane) k).indexOfTab(name));
+			for (JTabbedPane k : ObsSysStarterTest.find(c.getContentPane(), JTabbedPane.class)) {
+				k.setSelectedIndex(k.indexOfTab(name));
 			}
 		});
 		return c.getContentPane();
 	}
 
 	static boolean enabled(Container c, String text) {
-		for (Component k : ObsSysPlannerJobsTest.all(c)) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return k.isEnabled();
+		for (AbstractButton k : ObsSysStarterTest.find(c, AbstractButton.class)) {
+			if (text.equals(k.getText())) return k.isEnabled();
 		}
 		return false;
 	}
@@ -87,8 +86,8 @@ public class ObsSysObserverJobsTest {
 	static boolean logged(Container c, String text) throws Exception {
 		boolean[] found = { false };
 		SwingUtilities.invokeAndWait(() -> {
-			for (Component k : ObsSysPlannerJobsTest.all(c)) {
-				if (k instanceof JTextArea && ((JTextArea) k).getText().contains(text)) found[0] = true;
+			for (JTextArea k : ObsSysStarterTest.find(c, JTextArea.class)) {
+				if (k.getText().contains(text)) found[0] = true;
 			}
 		});
 		return found[0];

@@ -21,8 +21,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -77,7 +75,7 @@ public class ObsSysPlannerJobsTest {
 		answerer = new Timer(200, e -> {
 			for (Window w : Window.getWindows()) {
 				if (!(w instanceof JDialog) || !w.isShowing()) continue;
-				for (Component c : all((Container) w)) {
+				for (Component c : ObsSysStarterTest.find((Container) w, Component.class)) {
 					if (c instanceof JFileChooser) {
 						((JFileChooser) c).setSelectedFile(new File(chosenDir));
 						((JFileChooser) c).approveSelection();
@@ -106,40 +104,25 @@ public class ObsSysPlannerJobsTest {
 		}
 	}
 
-	static List<Component> all(Container c) {
-		List<Component> out = new ArrayList<Component>();
-		for (Component k : c.getComponents()) {
-			out.add(k);
-			if (k instanceof Container) out.addAll(all((Container) k));
-		}
-		return out;
-	}
-
 	static void click(Container c, String text) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			for (Component k : all(c)) {
-				if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
-					((AbstractButton) k).doClick();
-					return;
-				}
-			}
-			throw new IllegalStateException("no button " + text);
+			if (!ObsSysStarterTest.click(c, text)) throw new IllegalStateException("no button " + text);
 		});
 	}
 
 	static String message(Container c) throws Exception {
 		String[] m = { "" };
 		SwingUtilities.invokeAndWait(() -> {
-			for (Component k : all(c)) {
-				if (k instanceof JTextField && ((JTextField) k).getText().contains("Planner>")) { m[0] = ((JTextField) k).getText(); return; }
+			for (JTextField k : ObsSysStarterTest.find(c, JTextField.class)) {
+				if (k.getText().contains("Planner>")) { m[0] = k.getText(); return; }
 			}
 		});
 		return m[0];
 	}
 
 	static boolean shows(Container c, String text) {
-		for (Component k : all(c)) {
-			if (k instanceof JLabel && text.equals(((JLabel) k).getText())) return true;
+		for (JLabel k : ObsSysStarterTest.find(c, JLabel.class)) {
+			if (text.equals(k.getText())) return true;
 		}
 		return false;
 	}
@@ -148,17 +131,7 @@ public class ObsSysPlannerJobsTest {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
 		ObsSys.planner = new Planner(plannerProps);
 		ObsSys.odStoWorker = new OdStoWorker(new File(dir, "storage.properties").getPath());
-		ObsSysController[] c = new ObsSysController[1];
-		SwingUtilities.invokeAndWait(() -> {
-			c[0] = new ObsSysController();
-			for (Component k : all(c[0].getContentPane())) {
-				if (k instanceof JTabbedPane) ((JTabbedPane) k).setSelectedIndex(((JTabbedPane) k).indexOfTab("Planner"));
-			}
-		});
-		for (Component k : all(c[0].getContentPane())) {
-			if (k instanceof ObservGuiPanelPlanner) return (ObservGuiPanelPlanner) k;
-		}
-		throw new IllegalStateException("no planner panel");
+		return ObsSysStarterTest.find(ObsSysObserverJobsTest.tab("Planner"), ObservGuiPanelPlanner.class).get(0);
 	}
 
 	static void createPlan(ObservGuiPanelPlanner panel, int day) throws Exception {

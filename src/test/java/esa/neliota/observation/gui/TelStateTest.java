@@ -3,33 +3,16 @@ package esa.neliota.observation.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /** The telescope state window starts as the README runs it. */
 public class TelStateTest {
-
-	private static boolean hasLabel(Component c, String text) {
-		if (c instanceof JLabel && text.equals(((JLabel) c).getText())) {
-			return true;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				if (hasLabel(child, text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 
 	@Test(timeout = 30000)
 	public void windowShowsTheTelescopeState() throws Exception {
@@ -47,7 +30,7 @@ public class TelStateTest {
 
 		Frame window = null;
 		for (Frame f : Frame.getFrames()) {
-			if (f.isVisible() && hasLabel(f, "TEL COORDS")) {
+			if (f.isVisible() && ObsSysPlannerJobsTest.shows(f, "TEL COORDS")) {
 				window = f;
 			}
 		}
