@@ -146,6 +146,7 @@ public class ObserverPanel extends JPanel {
 		frame = new JFrame();
 		frame.setBounds(100, 100, 1100, 850);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setContentPane(this);
 		frame.getContentPane().setLayout(new BorderLayout(0, 0));
 		initialize();
 	}
