@@ -653,6 +653,10 @@ public class EventDbRecord extends EventDataModel
 	@Override
 	public String getEventRecordArchiveDirectory()
 	{
+		if (eventDir == null)
+		{
+			return null;
+		}
 		return new String(eventDir);
 	}
 
