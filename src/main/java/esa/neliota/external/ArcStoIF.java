@@ -157,10 +157,12 @@ public class ArcStoIF extends StoIF {
 		// Loop over the files and add each file to the output zipped file
 		File f = new File(inputDirname);
 		String[] files = f.list();
+		if( files == null)
+			files = new String[0];
 		for( int i = 0; i < files.length; i++)
 		{
 			// Open the file (only .fits and .txt files)
-			String filename = inputDirname + files[i];
+			String filename = new File( f, files[i]).getPath();
 			if( !filename.endsWith(".fits") && !filename.endsWith(".txt") )
 				continue;			
 			
@@ -217,7 +219,7 @@ public class ArcStoIF extends StoIF {
 				}
 			}
 			
-			if( ok)
+			if( ok && retCode != -2)
 				retCode = 0;
 				
 			try {
