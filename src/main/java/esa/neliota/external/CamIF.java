@@ -806,9 +806,12 @@ public abstract class CamIF {
         int status=CamIF.UNRESOLVED_ERROR;
         logMessage("Disconnecting from Camera interface...");
         try{
-            input.close();
-            output.close();
-            socket.close();
+            if(input!=null)
+                input.close();
+            if(output!=null)
+                output.close();
+            if(socket!=null)
+                socket.close();
             status=CamIF.SUCCESS;
             logMessage("Success");
             connected=false;
