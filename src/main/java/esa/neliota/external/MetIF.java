@@ -226,6 +226,19 @@ public abstract class MetIF
 				lastActionResponse += ("\nStack trace:" + ExceptionPrintWriter.printExceptionStackTrace(e));
 				retCode = UNRESOLVED_ERROR;
 			}
+			finally
+			{
+				if (input != null)
+				{
+					try
+					{
+						input.close();
+					}
+					catch (IOException cioe)
+					{
+					}
+				}
+			}
 		}
 
 		return retCode;  
