@@ -90,7 +90,7 @@ public class OdStoIF extends StoIF
     {
 	this.filename = new String(filename);
 	File chunk = new File(filename);
-	message = null;
+	message = "";
 	maxSizeB = maxMemoryUsageMB*1024*1024;
 	frameBufferSize = bufferSize;
 	int nBuffers = maxSizeB / frameBufferSize;
@@ -396,6 +396,8 @@ public class OdStoIF extends StoIF
 			}
 		    i = readOffset+2*totalPixels;
 			this.header = null;
+			readOffset += frameBufferSize;
+			frameCounter++;
 			return SUCCESS;
 		}
 		catch (ArrayIndexOutOfBoundsException e)
