@@ -15,10 +15,13 @@ import seltaVio.KryoneriGuiAndorZyla;
 import esa.neliota.external.NeliotaGUI;
 import esa.neliota.external.OdStoIF;
 import esa.neliota.external.RecordingProperties;
+import esa.neliota.external.TelIF;
 import esa.neliota.observation.MetLogger;
 import esa.neliota.observation.MockTelWorker;
 import esa.neliota.observation.TelWorker;
+import esa.neliota.utilities.Declination;
 import esa.neliota.utilities.Formatter;
+import esa.neliota.utilities.RightAscension;
 
 import gui.CameraDisplayFrame;
 
@@ -142,6 +145,8 @@ public class KosJobsTest {
 		waitUntil(() -> KOS.manager.telWorker != null && !(KOS.manager.telWorker instanceof MockTelWorker));
 		assertTrue(KOS.manager.telWorker instanceof TelWorker);
 		assertNotNull(KOS.manager.getTelescopeDataStr());
+		// a target below the horizon is refused at SLEW, before any GO
+		assertEquals(TelIF.TARGET_OUT_OF_RANGE, KOS.manager.telWorker.move(new RightAscension(0.0), new Declination(-80.0), 2000.0));
 	}
 
 	@Test

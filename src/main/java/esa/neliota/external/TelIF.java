@@ -216,52 +216,57 @@ public abstract class TelIF {
 		// transform declination to decimal degrees
 		double decDecimalDeg = dec.convertToDecimalDegrees();
 		
-		log.info("Moving the telescope to (RA , Dec) = (" + raDecimalH + " , " + decDecimalDeg + ")");
+		logMessage("Moving the telescope to (RA , Dec) = (" + raDecimalH + " , " + decDecimalDeg + ")");
 		
 		// check if we can send a slew comman
 		int status = checkCommandComplete();
 		if (status != SUCCESS) {
-			log.info("Move function failed at SLEW (check command before).");
+			logMessage("Move function failed at SLEW (check command before).");
 			return status;
 		}
 		// send slew command
 		String command = getSlewCommand(raDecimalH, decDecimalDeg, epoch);
 		status = sendCommand(command);
 		if (status != SUCCESS) {
-			log.info("Move function failed at SLEW.");
+			logMessage("Move function failed at SLEW.");
 			return status;
 		}
 		// check also stat, for target out of range errors
 		command = getStatCommand();
 		status = sendCommandWithResponse(command);
 		if (status != SUCCESS) {
-			log.info("Move function failed at SLEW (stat command after).");
+			logMessage("Move function failed at SLEW (stat command after).");
+			return status;
+		}
+		status = parseStatResponse(lastCommandResponse);
+		if (status != SUCCESS) {
+			logMessage("Move function failed at SLEW (stat command after).");
 			return status;
 		}
 		// TODO: do we need to send a sleep command here? 
 		// what if the slew doesn't command catches the slew command immediately?
 		if (targetOutOfRange) {
-			log.info("Move function failed at SLEW (target out of range).");
+			logMessage("Move function failed at SLEW (target out of range).");
 			status = TARGET_OUT_OF_RANGE;
 			return status;
 		}
 		// check if we can send a go command
 		status = checkCommandComplete();
 		if (status != SUCCESS) {
-			log.info("Move function failed at GO (check command before).");
+			logMessage("Move function failed at GO (check command before).");
 			return status;
 		}
 		// send go command
 		command = getGoCommand();
 		status = sendCommand(command);
 		if (status != SUCCESS) {
-			log.info("Move function failed at GO.");
+			logMessage("Move function failed at GO.");
 			return status;
 		}
 		// wait until the command is no longer active
 		status = checkCommandComplete();
 		if (status != SUCCESS) {
-			log.info("Move function failed at GO (check command after).");
+			logMessage("Move function failed at GO (check command after).");
 			return status;
 		}		
 		return status;
@@ -608,9 +613,15 @@ public abstract class TelIF {
 		logMessage("Disconnecting from WinTCS...");
 		// try to close the socket and the I/O streams
 		try {
-			input.close();
-			output.close();
-			socket.close();
+			try {
+				if (input != null) input.close();
+			} finally {
+				try {
+					if (output != null) output.close();
+				} finally {
+					if (socket != null) socket.close();
+				}
+			}
 			status = SUCCESS;
 			logMessage("Success");
 		}
@@ -755,14 +766,14 @@ public abstract class TelIF {
 					flag = false;
 					complete = true;
 					status = -MAX_COMNO_ATTEMPTS;
-					log.info("Reached the maximum number of attempts and still a command seems to be active.");					
+					logMessage("Reached the maximum number of attempts and still a command seems to be active.");
 				}
 			}
 		}
 		if (complete) {
-			log.info("The previous command has been completed.");
+			logMessage("The previous command has been completed.");
 		} else {
-			log.info("Could not find if the previous command has been completed.");
+			logMessage("Could not find if the previous command has been completed.");
 		}
 		// return to main function
 		return status;
@@ -808,9 +819,9 @@ public abstract class TelIF {
 			}
 		}
 		if (complete) {
-			log.info("The slewing has been completed.");
+			logMessage("The slewing has been completed.");
 		} else {
-			log.info("Could not find if the slewing has been completed.");
+			logMessage("Could not find if the slewing has been completed.");
 		}
 		// return to main function
 		return status;
@@ -828,21 +839,21 @@ public abstract class TelIF {
 		// check string
 		if ((response == null) || (response.length()==0) ) {
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("The response is empty");				    
+			logMessage("The response is empty");
 			return status;
 		}
 		// check begin
 		char hash = response.charAt(0);
 		if (hash != '#') {
 			status = INCORRECT_RESPONSE_FORMAT;
-		    log.info("The string " + response +" is not a valid response");
+		    logMessage("The string " + response +" is not a valid response");
 			return status;
 		}
 		// check end
 		char semi = response.charAt(response.length()-1);
 		if (semi != ';') {
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("The string " + response +" is not a valid response");
+			logMessage("The string " + response +" is not a valid response");
 			return status;
 		}
 		// extract the fields from the string
@@ -852,7 +863,7 @@ public abstract class TelIF {
 		if (fields.length != 1)
 		{
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("The string " + response +" is not a valid COMNO response");
+			logMessage("The string " + response +" is not a valid COMNO response");
 			return status;
 		}
 		int comno = -1;
@@ -860,7 +871,7 @@ public abstract class TelIF {
 			comno = (int) Double.parseDouble(fields[0]);
 			if ((comno<0) || (comno>37)) {
 				status = INCORRECT_RESPONSE_FORMAT;
-				log.info("The string " + response +" gives a COMNO out of range");
+				logMessage("The string " + response +" gives a COMNO out of range");
 				return status;				
 			}
 			status = SUCCESS;
@@ -868,7 +879,7 @@ public abstract class TelIF {
 		}
 		catch (NumberFormatException nfe) {
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("Could not parse the COMNO from the string " + response);
+			logMessage("Could not parse the COMNO from the string " + response);
 		}		
 		return status;
 	}
@@ -884,21 +895,21 @@ public abstract class TelIF {
 		// check string
 		if ((response == null) || (response.length()==0) ) {
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("The response is empty");				    
+			logMessage("The response is empty");
 			return status;
 		}
 		// check begin
 		char hash = response.charAt(0);
 		if (hash != '#') {
 			status = INCORRECT_RESPONSE_FORMAT;
-		    log.info("The string " + response +" is not a valid response");
+		    logMessage("The string " + response +" is not a valid response");
 			return status;
 		}
 		// check end
 		char semi = response.charAt(response.length()-1);
 		if (semi != ';') {
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("The string " + response +" is not a valid response");
+			logMessage("The string " + response +" is not a valid response");
 			return status;
 		}
 		// extract the fields from the string
@@ -910,7 +921,7 @@ public abstract class TelIF {
 		if ((fields.length != 8)&&(fields.length != 10))
 		{
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("The string " + response +" is not a valid COORDS response");
+			logMessage("The string " + response +" is not a valid COORDS response");
 			return status;
 		}
 		// HA		
@@ -977,7 +988,7 @@ public abstract class TelIF {
 		}
 		catch (NumberFormatException nfe) {
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("Could not parse the COOORDS command from the string " + response);
+			logMessage("Could not parse the COOORDS command from the string " + response);
 		}		
 		return status;
 	}
@@ -1009,21 +1020,21 @@ public abstract class TelIF {
 		// check string
 		if ((response == null) || (response.length()==0) ) {
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("The response is empty");				    
+			logMessage("The response is empty");
 			return status;
 		}
 		// check begin
 		char hash = response.charAt(0);
 		if (hash != '#') {
 			status = INCORRECT_RESPONSE_FORMAT;
-		    log.info("The string " + response +" is not a valid response");
+		    logMessage("The string " + response +" is not a valid response");
 			return status;
 		}
 		// check end
 		char semi = response.charAt(response.length()-1);
 		if (semi != ';') {
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("The string " + response +" is not a valid response");
+			logMessage("The string " + response +" is not a valid response");
 			return status;
 		}
 		// extract the fields from the string
@@ -1035,7 +1046,7 @@ public abstract class TelIF {
 		if (fields.length != 3)
 		{
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("The string " + response +" is not a valid STAT response");
+			logMessage("The string " + response +" is not a valid STAT response");
 			return status;
 		}
 		// value of the stat byte		
@@ -1062,12 +1073,12 @@ public abstract class TelIF {
 			}
 			else {
 				status = INCORRECT_RESPONSE_FORMAT;
-				log.info("The string " + response +" is not a valid STAT response. The numbers are out of 8-bit range");
+				logMessage("The string " + response +" is not a valid STAT response. The numbers are out of 8-bit range");
 			}
 		}
 		catch (NumberFormatException nfe) {
 			status = INCORRECT_RESPONSE_FORMAT;
-			log.info("Could not parse the STAT command from the string " + response);
+			logMessage("Could not parse the STAT command from the string " + response);
 		}		
 		return status;
 	}
