@@ -307,7 +307,7 @@ public abstract class AlmanacIF extends AlmanacDataIF{
 				if (n > 0) {
 					response += new String(Arrays.copyOfRange(inBuffer, 0, n));
 				}
-			} while (n == rcvBufSize);
+			} while (n == rcvBufSize || (n > 0 && inReader.ready()));
 		} catch (IOException ioe) {
 			showReceiveError();
 			response = null;
