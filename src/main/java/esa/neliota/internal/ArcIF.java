@@ -351,6 +351,23 @@ public class ArcIF {
 			e.printStackTrace();
 			message = "Exception while uploading file " + filename + " : " + e.getMessage(); 
 		}
+		
+		finally {
+			try {
+				if (in != null)
+					in.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null)
+					out.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		return isSuccessful;
 	}
@@ -436,9 +453,10 @@ public class ArcIF {
 
 			if (FTPReply.isPositiveCompletion(replyCode)) {
 				reply = ftpClient.getReplyStrings();
-				if (reply.length <= 1) {
+				if (reply.length == 1) {
 					parts = reply[0].split(" ");
-					MD5 = new String(parts[2]);
+					if (parts.length > 2)
+						MD5 = new String(parts[2]);
 				}
 			}
 		}
@@ -532,18 +550,19 @@ public class ArcIF {
 	// return a string from an array of FTPFile objects
 	protected String printFileDetails(FTPFile[] files) {
 		
-		String details = null;
+		String details = "";
 		
 		// date format to print the dates of the server files
 		DateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		for (FTPFile file : files) {
-			details = file.getName();
+			String line = file.getName();
 			if (file.isDirectory()) {
-				details = "[" + details + "]";
+				line = "[" + line + "]";
 			}
-			details += "\t\t" + file.getSize();
-			details += "\t\t" + dateFormater.format(file.getTimestamp().getTime());
+			line += "\t\t" + file.getSize();
+			line += "\t\t" + dateFormater.format(file.getTimestamp().getTime());
+			details += line + "\n";
 		}
 		
 		return details;
