@@ -93,7 +93,7 @@ public class Block {
 
 	public String toString() {
 		
-		return "BLOCK START_UT " + getStartingPoint().toStringCompact() + " END_UT " + getEndingPoint().toStringCompact();			
+		return "BLOCK START_UT " + (getStartingPoint() != null ? getStartingPoint().toStringCompact() : "null") + " END_UT " + (getEndingPoint() != null ? getEndingPoint().toStringCompact() : "null");			
 	}
 	
 	public boolean hasStartedExecution() {
