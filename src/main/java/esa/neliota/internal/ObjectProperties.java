@@ -50,12 +50,12 @@ public class ObjectProperties {
 	}	// end ObjectProperties
 	
 	public ObjectProperties(ObjectProperties that) {
-		objectName = new String(that.objectName);
-		requestedDate = new FullDate(that.requestedDate);
-		requestedTime = new FullTime(that.requestedTime);
-		RA = new RightAscension(that.RA);
+		objectName = (that.objectName == null) ? null : new String(that.objectName);
+		requestedDate = (that.requestedDate == null) ? null : new FullDate(that.requestedDate);
+		requestedTime = (that.requestedTime == null) ? null : new FullTime(that.requestedTime);
+		RA = (that.RA == null) ? null : new RightAscension(that.RA);
 		RA_rate = that.RA_rate;
-		Dec = new Declination(that.Dec);
+		Dec = (that.Dec == null) ? null : new Declination(that.Dec);
 		Dec_rate = that.Dec_rate;
 		hourAngle = that.hourAngle;
 		siderealTime = that.siderealTime;
