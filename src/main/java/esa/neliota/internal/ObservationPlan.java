@@ -28,6 +28,7 @@ public class ObservationPlan extends ObservationPlanHeader {
 	
 	public ObservationPlan() {
 		blockCounter = 0;
+		warningMessage = "";
 		clear();
 	}	// end ObservationPlan
 	
@@ -56,11 +57,11 @@ public class ObservationPlan extends ObservationPlanHeader {
 		ArrayList<BlockStar>	starBlocks = getStarBlockList();
 		
 		TimePoint start = null, end = null;
-		if (moonBlocks.size() > 0) {
+		if ((moonBlocks != null) && (moonBlocks.size() > 0)) {
 			start = moonBlocks.get(0).getStartingPoint();
 			end = moonBlocks.get(moonBlocks.size()-1).getEndingPoint();
 		}
-		if (starBlocks.size() > 0) {
+		if ((starBlocks != null) && (starBlocks.size() > 0)) {
 			TimePoint tpStart = starBlocks.get(0).getStartingPoint();
 			TimePoint tpEnd = starBlocks.get(starBlocks.size()-1).getEndingPoint();
 			
@@ -210,14 +211,19 @@ public class ObservationPlan extends ObservationPlanHeader {
 	
 	public void addMorningFlatBlock(BlockFlat morningFlatBlock) {
 		// remove morning flat block if exists
-		if (hasMorningFlatBlock())
-			blockSequence.remove(blockSequence.size()-1);
+		if (hasMorningFlatBlock()) {
+			int idx = blockSequence.size()-1;
+			if (!(blockSequence.get(idx) instanceof BlockFlat)) idx = idx - 1;
+			blockSequence.set(idx, morningFlatBlock);
+			return;
+		}
 		
 		// insert the new block
 		addBlockToSequence(morningFlatBlock);
 	}	// end addMorningFlatBlock
 	
 	public boolean hasEveningFlatBlock() {
+		if (blockSequence.isEmpty()) return false;
 		Block block = blockSequence.get(0);
 		if (block instanceof BlockFlat)
 			return true;
@@ -226,6 +232,7 @@ public class ObservationPlan extends ObservationPlanHeader {
 	}	// end hasEveningFlatBlock
 	
 	public boolean hasMorningFlatBlock() {
+		if (blockSequence.isEmpty()) return false;
 		Block block = blockSequence.get(blockSequence.size()-1);
 		if ((block instanceof BlockDark) && (blockSequence.size() > 1)) block = blockSequence.get(blockSequence.size()-2);
 		if (block instanceof BlockFlat)
