@@ -413,16 +413,17 @@ public class CamWorker extends CamIF
 				if (reverseRedVert == true)
 				{
 					auxRedFrame = buffers.get(idxR);
-					redFrame = new int[auxRedFrame.length];
+					int[] flipped = new int[auxRedFrame.length];
 					int w = camStatus.get(idxR).width;
 					int h = camStatus.get(idxR).height;
 					for (int x = 0; x < w; x++)
 					{
 						for (int y = 0; y < h; y++)
 						{
-							redFrame[x + y * w] = auxRedFrame[x + (h - y - 1) * w];
+							flipped[x + y * w] = auxRedFrame[x + (h - y - 1) * w];
 						}
 					}
+					redFrame = flipped;
 				}
 				else
 				{
@@ -434,16 +435,17 @@ public class CamWorker extends CamIF
 				if (reverseNirVert == true)
 				{
 					auxNirFrame = buffers.get(idxI);
-					nirFrame = new int[auxNirFrame.length];
+					int[] flipped = new int[auxNirFrame.length];
 					int w = camStatus.get(idxI).width;
 					int h = camStatus.get(idxI).height;
 					for (int x = 0; x < w; x++)
 					{
 						for (int y = 0; y < h; y++)
 						{
-							nirFrame[x + y * w] = auxNirFrame[x + (h - y - 1) * w];
+							flipped[x + y * w] = auxNirFrame[x + (h - y - 1) * w];
 						}
 					}
+					nirFrame = flipped;
 				}
 				else
 				{
