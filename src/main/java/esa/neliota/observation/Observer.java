@@ -1600,7 +1600,7 @@ public class Observer
 		
 		// Select frame rate
 		int idx;
-		for (idx = 0; idx < magnitudes.length; idx++)
+		for (idx = 0; idx < magnitudes.length - 1; idx++)
 		{
 			if (magnitudes[idx] >= starMag)
 				break;
@@ -1900,9 +1900,9 @@ public class Observer
 		}
 		
 		// Counter outside of range which means that something has gone wrong, for this method is also responsible for trying to load the next block when there are no actions:
-		if (currentActionCounter >= actionsList.size())
+		if (currentActionCounter < 0 || currentActionCounter >= actionsList.size())
 		{
-			logMessage("Some kind of error has occurred - the current action counter is larger than the number of actions.");
+			logMessage("Some kind of error has occurred - the current action counter is outside the range of actions.");
 			return -1;
 		}
 		
