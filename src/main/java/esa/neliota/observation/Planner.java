@@ -776,7 +776,9 @@ public class Planner extends AlmanacIF {
 				blockMoon.setOffsets(offsets[0], offsets[1]);
 				int i_advance = i + moonObservationPeriod/searchTimeResolution;
 				if (i_advance>=observablePositions.size()) {
-					advanceDay = currTime.addMinutes(observablePositions.size()-1-i);
+					currDate = observationTimeInterval.endDate.clone();
+					currTime = observationTimeInterval.endTime.clone();
+					advanceDay = 0;
 					i = observablePositions.size()-1;
 				}
 				else {
