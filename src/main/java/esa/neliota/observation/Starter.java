@@ -1258,10 +1258,10 @@ public class Starter {
 
 		// ask and then start the cooling system
 		boolean cooling = NeliotaGUI.isConfirmed("Opening camera system", "Start the cooling?");
-		if(cooling == true) {
-        	cam.startCoolingSystem();
+		if(cooling == true && openRet == SUCCESS) {
+        	int coolRet = cam.startCoolingSystem();
 
-        	if(openRet == SUCCESS) {
+        	if(coolRet == SUCCESS) {
     			// fill sections of the status array
     			String strEmpty = "          ";
     			String[] strCamCheckOutp = { "OK",
@@ -1399,6 +1399,12 @@ public class Starter {
 
 				// check if the camera serial or id indicate a simulated operation
 				setCameraSimulatedFlag(statI);
+			}
+
+			if(common == null) {
+				cam.closeCameraSystem();
+				cam.closeConnection();
+				return COMP_UPDATE_ERROR;
 			}
 
 			// fill the additional, common output 
@@ -1852,8 +1858,8 @@ public class Starter {
 			if(gui != null) {
 				gui.updateStarterComponent_Sto(stoCheckStr, chartR);
 				gui.updateComponentLabelStat(ObsSysController.COMP_NAME.STO.name(), "OK");
-				retCode = SUCCESS;
 			}
+			retCode = SUCCESS;
 
 			// ask for maintenance if the usable space is low
 			double perR = usableR / totalR;
