@@ -169,7 +169,8 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 	
 	private boolean						isTelAdjustEnabled			= false;
 
-	private Boolean						isExecutingActions;
+	private volatile Boolean			isExecutingActions;
+	private final Object				execLock					= new Object();
 	private Thread						autoExecThread;
 	
 	private boolean						testAutoExecution			= true;
@@ -2531,8 +2532,9 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 	public void actionObserverNextLine() {
 		if (loadedPlan==PLAN_TYPE.REAL) {
 			// Simplest auto handler execution
-			synchronized (isExecutingActions) {
+			synchronized (execLock) {
 				if (!isExecutingActions) {
+					isExecutingActions	= true;
 					autoExecThread	= new Thread(new AutoExecution());
 					autoExecThread.start();
 				}
@@ -2543,8 +2545,9 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 		}
 		else if (loadedPlan==PLAN_TYPE.TEST) {
 			if (testAutoExecution) {
-				synchronized (isExecutingActions) {
+				synchronized (execLock) {
 					if (!isExecutingActions) {
+						isExecutingActions	= true;
 						autoExecThread	= new Thread(new AutoExecution());
 						autoExecThread.start();
 					}
@@ -2564,7 +2567,7 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 	class AutoExecution implements Runnable {
 		
 		public void run() {
-			synchronized(isExecutingActions) {
+			{
 				isExecutingActions	= true;
 				try {
 					updateLog("Auto execution started.");
