@@ -50,6 +50,7 @@ public class FullDate {
 		this.year = date.year;
 		this.month = date.month;
 		this.day = date.day;
+		CheckDayOfMonth();
 	}
 
 	/**
