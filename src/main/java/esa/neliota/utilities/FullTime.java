@@ -357,7 +357,8 @@ public class FullTime {
 		int h = this.hour;
 		String ampm = "AM";
 		if(this.hour >= 12){
-			h = h - 12;
+			if(h > 12)
+				h = h - 12;
 			ampm = "PM";
 		}
 		else if(this.hour == 0){
