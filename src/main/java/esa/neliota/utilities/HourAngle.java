@@ -14,7 +14,7 @@ public class HourAngle {
 	 * @param h
 	 */
 	public HourAngle(double h, double min, double sec){
-		if(h <= 0){
+		if(Double.compare(h, 0.0) < 0){
 			h = -h;
 
 			this.sign = -1;
@@ -29,7 +29,7 @@ public class HourAngle {
 	}
 	
 	public HourAngle(double h){
-		if(h <= 0){
+		if(h < 0){
 			h = -h;
 
 			this.sign = -1;
