@@ -462,7 +462,7 @@ public class ImageDisplayPanel extends JPanel{
 				
 				int percLow = (int)((double)frameR.length * lowThres);
 				int percHigh = (int)((double)frameR.length * highThres);
-				maxR = valuesR.get(percHigh);
+				maxR = valuesR.get(Math.min(percHigh, valuesR.size()-1));
 				minR = valuesR.get(percLow);
 				
 				int rangeR = (maxR - minR);
@@ -494,7 +494,7 @@ public class ImageDisplayPanel extends JPanel{
 				
 				int percLow = (int)((double)frameI.length * lowThres);
 				int percHigh = (int)((double)frameI.length * highThres);
-				maxI = valuesI.get(percHigh);
+				maxI = valuesI.get(Math.min(percHigh, valuesI.size()-1));
 				minI = valuesI.get(percLow);
 				
 				int rangeI = (maxI - minI);
@@ -573,7 +573,7 @@ public class ImageDisplayPanel extends JPanel{
 				double rangeR = (maxR - minR);
 				synchronized(imgBufferR){
 					for(int i=0; i<logBufferR.length; i++){
-						imgBufferR[i] = (short) (frameR[i] < maxR ? (int)(((double)(logBufferR[i] - minR) / (double) rangeR) * 65533d) : 65533);
+						imgBufferR[i] = (short) (logBufferR[i] < maxR ? (int)(((double)(logBufferR[i] - minR) / (double) rangeR) * 65533d) : 65533);
 						
 						// check none has > 65533
 						if(imgBufferR[i]>maxDisplayValR) maxDisplayValR=imgBufferR[i];
@@ -598,7 +598,7 @@ public class ImageDisplayPanel extends JPanel{
 				double rangeI = (maxI - minI);
 				synchronized(imgBufferI){
 					for(int i=0; i<logBufferI.length; i++){
-						imgBufferI[i] = (short) (frameI[i] < maxI ? (int)(((double)(logBufferI[i] - minI) / (double) rangeI) * 65533d) : 65533);
+						imgBufferI[i] = (short) (logBufferI[i] < maxI ? (int)(((double)(logBufferI[i] - minI) / (double) rangeI) * 65533d) : 65533);
 						
 						// check none has > 65533
 						if(imgBufferI[i] > maxDisplayValI)
@@ -803,7 +803,7 @@ public class ImageDisplayPanel extends JPanel{
 				
 				int percLow = (int)((double)frameR.length * lowThres);
 				int percHigh = (int)((double)frameR.length * highThres);
-				maxR = valuesR.get(percHigh);
+				maxR = valuesR.get(Math.min(percHigh, valuesR.size()-1));
 				minR = valuesR.get(percLow);
 				
 				int rangeR = (maxR - minR);
@@ -835,7 +835,7 @@ public class ImageDisplayPanel extends JPanel{
 				
 				int percLow = (int)((double)frameI.length * lowThres);
 				int percHigh = (int)((double)frameI.length * highThres);
-				maxI = valuesI.get(percHigh);
+				maxI = valuesI.get(Math.min(percHigh, valuesI.size()-1));
 				minI = valuesI.get(percLow);
 				
 				int rangeI = (maxI - minI);
@@ -915,7 +915,7 @@ public class ImageDisplayPanel extends JPanel{
 				double rangeR = (maxR - minR);
 				synchronized(imgBufferR){
 					for(int i=0; i<logBufferR.length; i++){
-						imgBufferR[i] = (short) (frameR[i] < maxR ? (int)(((double)(logBufferR[i] - minR) / (double) rangeR) * 65532d) : 65533);
+						imgBufferR[i] = (short) (logBufferR[i] < maxR ? (int)(((double)(logBufferR[i] - minR) / (double) rangeR) * 65532d) : 65533);
 						
 						// check none has > 65533
 						if(imgBufferR[i]>maxDisplayValR) maxDisplayValR=imgBufferR[i];
@@ -940,7 +940,7 @@ public class ImageDisplayPanel extends JPanel{
 				double rangeI = (maxI - minI);
 				synchronized(imgBufferI){
 					for(int i=0; i<logBufferI.length; i++){
-						imgBufferI[i] = (short) (frameI[i] < maxI ? (int)(((double)(logBufferI[i] - minI) / (double) rangeI) * 65532d) : 65533);
+						imgBufferI[i] = (short) (logBufferI[i] < maxI ? (int)(((double)(logBufferI[i] - minI) / (double) rangeI) * 65532d) : 65533);
 						
 						// check none has > 65533
 						if(imgBufferI[i] > maxDisplayValI)
@@ -1146,7 +1146,7 @@ public class ImageDisplayPanel extends JPanel{
 				
 				int percLow = (int)((double)frameR.length * lowThres);
 				int percHigh = (int)((double)frameR.length * highThres);
-				maxR = valuesR.get(percHigh);
+				maxR = valuesR.get(Math.min(percHigh, valuesR.size()-1));
 				minR = valuesR.get(percLow);
 				
 				double rangeR = (maxR - minR);
@@ -1178,7 +1178,7 @@ public class ImageDisplayPanel extends JPanel{
 				
 				int percLow = (int)((double)frameI.length * lowThres);
 				int percHigh = (int)((double)frameI.length * highThres);
-				maxI = valuesI.get(percHigh);
+				maxI = valuesI.get(Math.min(percHigh, valuesI.size()-1));
 				minI = valuesI.get(percLow);
 				
 				double rangeI = (maxI - minI);
@@ -1258,7 +1258,7 @@ public class ImageDisplayPanel extends JPanel{
 				double rangeR = (maxR - minR);
 				synchronized(imgBufferR){
 					for(int i=0; i<logBufferR.length; i++){
-						imgBufferR[i] = (short) (frameR[i] < maxR ? (int)(((double)(logBufferR[i] - minR) / (double) rangeR) * 65533d) : 65533);
+						imgBufferR[i] = (short) (logBufferR[i] < maxR ? (int)(((double)(logBufferR[i] - minR) / (double) rangeR) * 65533d) : 65533);
 						
 						// check none has > 65533
 						if(imgBufferR[i]>maxDisplayValR) maxDisplayValR=imgBufferR[i];
@@ -1283,7 +1283,7 @@ public class ImageDisplayPanel extends JPanel{
 				double rangeI = (maxI - minI);
 				synchronized(imgBufferI){
 					for(int i=0; i<logBufferI.length; i++){
-						imgBufferI[i] = (short) (frameI[i] < maxI ? (int)(((double)(logBufferI[i] - minI) / (double) rangeI) * 65533d) : 65533);
+						imgBufferI[i] = (short) (logBufferI[i] < maxI ? (int)(((double)(logBufferI[i] - minI) / (double) rangeI) * 65533d) : 65533);
 						
 						// check none has > 65533
 						if(imgBufferI[i] > maxDisplayValI)
@@ -1724,16 +1724,16 @@ public class ImageDisplayPanel extends JPanel{
 	public void changeDisplayScale(int scale){
 		if(scale == SCALE_LINEAR || scale == SCALE_MINMAX){
 			this.scaleForDisplay = scale;
-			updateImage(this.imgBufferR, this.imgBufferI);
+			updateImage(this.frameBufferR, this.frameBufferI);
 		} else if(scale == SCALE_PERCENTILE){
 			this.scaleForDisplay = scale;
-			updateImage(this.imgBufferR, this.imgBufferI);
+			updateImage(this.frameBufferR, this.frameBufferI);
 		} else if(scale == SCALE_LOG){
 			this.scaleForDisplay = scale;
-			updateImage(this.imgBufferR, this.imgBufferI);
+			updateImage(this.frameBufferR, this.frameBufferI);
 		} else if(scale == SCALE_EQUALISATION){
 			this.scaleForDisplay = scale;
-			updateImage(this.imgBufferR, this.imgBufferI);
+			updateImage(this.frameBufferR, this.frameBufferI);
 		}
 	}
 	
@@ -1741,7 +1741,7 @@ public class ImageDisplayPanel extends JPanel{
 		if(percent <= 1 & percent > 0){
 			scalePercentile = percent;
 			if(this.scaleForDisplay==SCALE_PERCENTILE){
-				updateImage(this.imgBufferR, this.imgBufferI);
+				updateImage(this.frameBufferR, this.frameBufferI);
 			}
 		}
 	}
