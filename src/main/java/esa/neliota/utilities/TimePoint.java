@@ -155,6 +155,9 @@ public class TimePoint {
      * @return distance between two time points in seconds
      */
     static public double getTimeDifference(TimePoint a, TimePoint b) {
+        if (compareTimePoints(a, b) > 0) {
+            return Math.abs(new TimeInterval(b, a).getDurationSeconds());
+        }
         return Math.abs(new TimeInterval(a, b).getDurationSeconds());
     }
     
