@@ -117,6 +117,8 @@ public class CameraDisplayFrame extends JFrame {
 		displayPanel.add(controlPanel, BorderLayout.NORTH);
 		contentPane.add(displayPanel, BorderLayout.CENTER);
 
+		labelsPanel = createLabelsPanel();
+
 		/* Scale and pixel values panel */
 		scalePanel = createScaleControlPanel();
 		contentPane.add(scalePanel, BorderLayout.NORTH);
