@@ -960,6 +960,10 @@ public class FitsConverter {
             } else if (n == -1) {
                 retCode = 1;
                 frame = null;
+            } else {
+                logMessage("Incomplete frame of " + n + " bytes at the end of the chunk.");
+                retCode = 1;
+                frame = null;
             }
         } catch (IOException e) {
             logMessage("IO Exception while loading from the chunk.");
