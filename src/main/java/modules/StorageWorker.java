@@ -46,6 +46,7 @@ public class StorageWorker {
 				propsFromFile.load(input);
 				primaryVolume = propsFromFile.getProperty(propertyName_PrimaryVolume);
 				secondaryVolume = propsFromFile.getProperty(propertyName_SecondaryVolume);
+				if(primaryVolume == null || secondaryVolume == null) throw new NullPointerException();
 			} catch (FileNotFoundException e) {
 				int response = JOptionPane.showConfirmDialog(null, new StringBuilder("The storage property file ").append(propertyFilename).append(" does not exist. Create it?").toString());
 				if(response == JOptionPane.YES_OPTION) {
