@@ -53,7 +53,7 @@ public class SystemProperties {
 			JOptionPane.showMessageDialog(null, "Could not find the system properties file. Creating and continuing with defaults...");
 			props = setDefaultSystemProperties();
 			saveSystemPropertiesFile(props);
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null, "Could not load the system properties file properly. Continuing with defaults...");
 			props = setDefaultSystemProperties();
