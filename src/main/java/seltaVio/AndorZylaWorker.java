@@ -285,6 +285,7 @@ public class AndorZylaWorker extends CamIF implements CameraWorkerInterface {
 		this.readoutRateOptions = new String[0];
 		this.pixelEncodingOptions = new String[0];
 		this.binningOptions = new String[0];
+		this.defFilterOption = new int[0];
 	}
 
 	/**
@@ -1016,7 +1017,7 @@ public class AndorZylaWorker extends CamIF implements CameraWorkerInterface {
 				img[0] = rescaleBuffer(img[0], 0);
 				img[1] = rescaleBuffer(img[1], 1);
 			}
-		} else if (this.cameraStatus0.isAcquiring) {
+		} else if (this.cameraStatus0 != null && this.cameraStatus0.isAcquiring) {
 			img[0] = buffers.get(0);
 			if (this.simulated) {
 				img[0] = rescaleBuffer(img[0], 0);
@@ -1025,7 +1026,7 @@ public class AndorZylaWorker extends CamIF implements CameraWorkerInterface {
 				img[0] = reverseImage(img[0], getImageDimension(0));
 			}
 			img[1] = new int[0];
-		} else if (this.cameraStatus1.isAcquiring) {
+		} else if (this.cameraStatus1 != null && this.cameraStatus1.isAcquiring) {
 			img[1] = buffers.get(0);
 			if (this.simulated) {
 				img[1] = rescaleBuffer(img[1], 1);
@@ -1034,6 +1035,9 @@ public class AndorZylaWorker extends CamIF implements CameraWorkerInterface {
 				img[1] = reverseImage(img[1], getImageDimension(1));
 			}
 			img[0] = new int[0];
+		} else {
+			img[0] = new int[0];
+			img[1] = new int[0];
 		}
 		return img;
 	}
