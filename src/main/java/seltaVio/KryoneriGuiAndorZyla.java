@@ -2449,7 +2449,7 @@ public class KryoneriGuiAndorZyla extends KryoneriGuiObservCamera {
 
 	@Override
 	public void informStopAcquisition(){
-		actionSetEnabled(isCam1, isCam2);
+		actionSetEnabled(isCam1 || !rdbtnSingleCamera.isSelected(), isCam2 || !rdbtnSingleCamera.isSelected());
 		progressBar.setValue(0);
 		progressBar.setString("Acquisition stopped");
 		progressBar_1.setValue(0);

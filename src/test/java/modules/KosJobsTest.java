@@ -218,6 +218,7 @@ public class KosJobsTest {
 		// both cameras' frames converted (the FITS folder is shown through stubs/file-manager)
 		waitUntil(() -> new File(dir, "moon_R_00004.fits").exists() && new File(dir, "moon_I_00004.fits").exists()
 				&& "RECORDING : OFF".equals(recordingLabel()));
+		onEdt(() -> assertTrue(this.<JComboBox<?>>field(pnl, "comboBoxBinningCam2").isEnabled()));
 
 		String obs = new String(Files.readAllBytes(new File(dir, "obs_info.properties").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(obs, obs.contains("OBSERVER=Maria Papadopoulou") && obs.contains("OBJECT=Moon"));
