@@ -95,7 +95,7 @@ public abstract class KryoneriGuiObservCamera extends JPanel {
 	}
 	
 	public boolean hasCameraWorker(){
-		if (this.camWorker==null) return true;
+		if (this.camWorker!=null) return true;
 		else return false;
 	}
 	
