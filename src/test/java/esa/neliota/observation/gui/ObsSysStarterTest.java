@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * NELIOTA window, Starter tab (issue 8 jobs 1, 8, 9): TEST then REAL INIT through the controller's buttons, the
+ * NELIOTA window, Starter tab: TEST then REAL INIT through the controller's buttons, the
  * log pane and log file, and the closing of the window; the camera, WinTCS and weather stand-ins run meanwhile.
  * The camera recording test writes to "C:/ObsTest" relative to the working directory: "C:" is linked to target/.
  */

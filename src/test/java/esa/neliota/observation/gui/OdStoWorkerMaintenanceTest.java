@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Storage roots created, and Storage Maintenance (issue 8 job 2) opened as the STO INIT opens it: table, Delete after confirmation, Close. */
+/** Storage roots created, and Storage Maintenance opened as the STO INIT opens it: table, Delete after confirmation, Close. */
 public class OdStoWorkerMaintenanceTest {
 
 	@Rule
