@@ -14,6 +14,7 @@ import esa.neliota.internal.ObsPlanIF;
 import esa.neliota.internal.ObservationPlan;
 import esa.neliota.observation.ObsSys;
 import esa.neliota.observation.OdStoWorker;
+import esa.neliota.observation.Observer;
 import esa.neliota.utilities.Declination;
 import esa.neliota.utilities.FilesSimilarityTester;
 import esa.neliota.utilities.FullDate;
@@ -2579,7 +2580,7 @@ public class ObsSysController extends JFrame implements ActionListener, StarterG
 						int execOK	= ObsSys.observer.nextAction(true);
 						if (execOK!=0) {
 							stopExec	= true;
-							if (execOK==13141) {
+							if (execOK==Observer.END_OF_OBSERVATION) {
 								showTerminatedExecution();
 							}
 						}
