@@ -42,11 +42,11 @@ public class HardwareStarter extends Starter{
 			logMessage("The storage has been initialised successfully.");
 			storageWorker = sw;
 			updateStorageInfo(sw);
-			return 0;
+			return SUCCESS;
 		}else{
 			logMessage("The storage could not be initialised. Directories "
 					+ sw.getPrimaryVolume()+" and "+sw.getSecondaryVolume()+" are not accessible.");
-			return -1000;
+			return FAILURE;
 		}
 	}
 	
@@ -121,7 +121,7 @@ public class HardwareStarter extends Starter{
 				logMessage(lastActionResultDescription);
 				cameraWorker = null;
 				cw.disconnect();
-				return -1000;
+				return FAILURE;
 			}
 			
 			//start cooling system
@@ -139,7 +139,7 @@ public class HardwareStarter extends Starter{
 					logMessage(lastActionResultDescription);
 					cameraWorker = null;
 					cw.disconnect();
-					return -1000;
+					return FAILURE;
 				}
 			}else{
 				logMessage("Cooling is skipped.");
@@ -156,7 +156,7 @@ public class HardwareStarter extends Starter{
 				logMessage(lastActionResultDescription);
 				cameraWorker = null;
 				cw.disconnect();
-				return -1000;
+				return FAILURE;
 			}
 			
 			//initialise default values
@@ -167,7 +167,7 @@ public class HardwareStarter extends Starter{
 			} catch(Exception e){
 				logMessage("Exception while setting default camera options. "
 						+ "Stack trace : "+ExceptionPrintWriter.printExceptionStackTrace(e));
-				return -1000;
+				return FAILURE;
 			}
 			
 			updOK = cw.updateStatus();
@@ -175,14 +175,14 @@ public class HardwareStarter extends Starter{
 				lastActionResultDescription = "Updated status successfully.";
 				logMessage(lastActionResultDescription);
 				cameraWorker = cw;
-				return 0;
+				return SUCCESS;
 			}else{
 				lastActionResultDescription = "Failed to update CAM. Error status = "
 						+updOK+" : "+cw.getMessage();
 				logMessage(lastActionResultDescription);
 				cameraWorker = null;
 				cw.disconnect();
-				return -1000;
+				return FAILURE;
 			}
 			
 		}else{
@@ -195,7 +195,7 @@ public class HardwareStarter extends Starter{
 			
 			cameraWorker = null;
 			cw.disconnect();
-			return -1000;
+			return FAILURE;
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class HardwareStarter extends Starter{
 				logMessage(lastActionResultDescription);
 				cameraWorker = null;
 				cw.disconnect();
-				return -1000;
+				return FAILURE;
 			}
 			
 			
@@ -238,7 +238,7 @@ public class HardwareStarter extends Starter{
 				logMessage(lastActionResultDescription);
 				cameraWorker = null;
 				cw.disconnect();
-				return -1000;
+				return FAILURE;
 			}
 			
 			//initialise default values
@@ -251,14 +251,14 @@ public class HardwareStarter extends Starter{
 				lastActionResultDescription = "Updated status successfully.";
 				logMessage(lastActionResultDescription);
 				cameraWorker = cw;
-				return 0;
+				return SUCCESS;
 			}else{
 				lastActionResultDescription = "Failed to update CAM. Error status = "
 						+updOK+" : "+cw.getMessage();
 				logMessage(lastActionResultDescription);
 				cameraWorker = null;
 				cw.disconnect();
-				return -1000;
+				return FAILURE;
 			}
 			
 		}else{
@@ -271,7 +271,7 @@ public class HardwareStarter extends Starter{
 			
 			cameraWorker = null;
 			cw.disconnect();
-			return -1000;
+			return FAILURE;
 		}
 	}
 	
@@ -290,13 +290,13 @@ public class HardwareStarter extends Starter{
 			logMessage(lastActionResultDescription);
 			met = metLogger;
 			
-			return 0; //success
+			return SUCCESS;
 		}else{
 			lastActionResultDescription = "Failed to connect to MET: "+metLogger.getLastActionResponse()
 					+" error code = "+connectOK;
 			logMessage(lastActionResultDescription);
 			met = null;
-			return -1000;
+			return FAILURE;
 		}
 
 	}
@@ -315,7 +315,7 @@ public class HardwareStarter extends Starter{
 		if(met == null){
 			lastActionResultDescription = "No MET worker exists.";
 			logMessage(lastActionResultDescription);
-			return -1002;
+			return NULL_COMP;
 		}
 		
 		int retCode = -1001;
