@@ -62,6 +62,8 @@ public class ArcIF {
 		
 		// creates new FTPSClient instance
 		ftpClient = new FTPSClient();
+		ftpClient.setTrustManager(null);		// the JVM's default trust manager checks the server's certificate chain
+		ftpClient.setEndpointCheckingEnabled(true);	// and the server's host name
 
 		try {
 			
