@@ -3,6 +3,7 @@ package esa.neliota.utilities;
 import java.text.DateFormatSymbols;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * <p><b>Purpose:</b><br>
@@ -67,7 +68,7 @@ public class FullDate {
 	 */
 	public FullDate(String date, String delimiter) throws NumberFormatException, IllegalArgumentException{
 		//Split the string around delimiters
-		String[] splt = date.split(delimiter);
+		String[] splt = date.split(Pattern.quote(delimiter));
 
 		try{
 			//Parse the individual substrings to build date
@@ -107,7 +108,7 @@ public class FullDate {
 	 */
 	public FullDate(String date, String delimiter, boolean dayToYear) throws NumberFormatException, IllegalArgumentException{
 		//Split the string around delimiters
-		String[] splt = date.split(delimiter);
+		String[] splt = date.split(Pattern.quote(delimiter));
 
 		try{
 			//Parse the individual substrings to build date
@@ -148,7 +149,7 @@ public class FullDate {
 	 */
 	public FullDate(String date, String delimiter, int spec){
 		//Split the string around delimiters
-		String[] splt = date.split(delimiter);
+		String[] splt = date.split(Pattern.quote(delimiter));
 
 		try{
 			//Parse the individual substrings to build date
@@ -567,7 +568,7 @@ public class FullDate {
 	
 	/**
 	 * Calculates the difference between the two dates a and b in days. 
-	 * The number of days is computed by approximating 1 year to 365 days
+	 * The number of days counts 366 days for each leap year in between
 	 * @param a
 	 * @param b
 	 */
@@ -577,7 +578,10 @@ public class FullDate {
 		int diff = a.getDaysFromStartOfYear() - b.getDaysFromStartOfYear();
 		
 		//Add years
-		diff += 365*(a.getYear()-b.getYear());
+		for(int y = b.getYear(); y < a.getYear(); y++)
+			diff += new FullDate(y, 12, 31).getDaysFromStartOfYear();
+		for(int y = a.getYear(); y < b.getYear(); y++)
+			diff -= new FullDate(y, 12, 31).getDaysFromStartOfYear();
 		
 		return diff;
 	}

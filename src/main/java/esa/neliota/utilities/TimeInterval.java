@@ -51,7 +51,7 @@ public class TimeInterval {
 		} else {
 			double secs = startTime.ConvertToSeconds()
 					- endTime.ConvertToSeconds();
-			return (86400.0 - secs) / 60.0;
+			return (86400.0 * FullDate.getDateDifference(endDate, startDate) - secs) / 60.0;
 		}
 	}
 
@@ -61,7 +61,7 @@ public class TimeInterval {
 			secs = endTime.ConvertToSeconds() - startTime.ConvertToSeconds();
 		} else {
 			secs = startTime.ConvertToSeconds() - endTime.ConvertToSeconds();
-			secs = 86400 - secs;
+			secs = 86400 * FullDate.getDateDifference(endDate, startDate) - secs;
 		}
 		return secs;
 	}

@@ -167,6 +167,7 @@ public class ObsSysObserverJobsTest {
 		ObsSysPlannerJobsTest.click(c, "Acquire Dark");	// refused before the plan is active
 		assertTrue(logged(c, "Could not insert a Dark Block: no Observation Plan is active."));
 		ObsSysPlannerJobsTest.click(c, "Activate Plan");
+		assertTrue(ObsSys.observer.timeAdvanceCheck()[1] < 0);	// the plan of 14 December ended days ago
 		ObsSysPlannerJobsTest.answer = "No";	// Repeat before the block has started, keeping its (no) contents
 		ObsSysPlannerJobsTest.click(c, "Repeat");
 		File moon = new File(r, "Moon/Moon_01");
