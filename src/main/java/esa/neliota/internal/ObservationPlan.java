@@ -253,8 +253,8 @@ public class ObservationPlan extends ObservationPlanHeader {
 	}	// end getNextBlock
 	
 	public Block getPreviousBlock() {
-		if ((blockCounter > 1) && (blockCounter < blockSequence.size())) {
-			return blockSequence.get(blockCounter-1);
+		if ((blockCounter > 1) && (blockCounter <= blockSequence.size())) {
+			return blockSequence.get(blockCounter-2);
 		}
 		
 		warningMessage = "There is no previous block.";
