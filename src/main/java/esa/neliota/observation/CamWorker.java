@@ -478,6 +478,7 @@ public class CamWorker extends CamIF
 			means[2] = 0;
 			return means;
 		}
+		this.displayNewFrames();	// the frame just acquired is the one to sample
 		
 		double meanR = 0;
 		double meanI = 0;
