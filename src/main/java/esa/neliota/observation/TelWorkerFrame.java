@@ -1564,7 +1564,7 @@ public class TelWorkerFrame extends JFrame implements ActionListener {
 			if (raRate != -1000 && decRate != -1000 && auxRaRate != -1000
 					&& auxDecRate != -1000) {
 				
-				int status = telWorker.setTracking(raRate, decRate);
+				int status = telWorker.testWinTcsTrackCommand(raRate, decRate, auxRaRate, auxDecRate);
 				if (status == 0) {
 					updateTextArea("Set tracking. RA rate = " + raRate
 							+ " Dec rate = " + decRate + " aux RA rate = "
