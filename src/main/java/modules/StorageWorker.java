@@ -266,7 +266,9 @@ public class StorageWorker {
 	public double getDirectorySize(File dir, int unit) {		
 		double size = 0;
 
-		for (File file : dir.listFiles()) {
+		File[] files = dir.listFiles();
+		if (files == null) {return size;}	// a directory that cannot be read adds nothing
+		for (File file : files) {
 			if (file.isFile()) {
 				size += getFileSize(file, unit);
 			}

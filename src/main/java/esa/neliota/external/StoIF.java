@@ -309,7 +309,12 @@ public class StoIF
 	private long getDirectoryBytes(File dir)
 	{
 		long size = 0;
-		for (File file : dir.listFiles())
+		File[] files = dir.listFiles();
+		if (files == null)
+		{
+			return size;	// a directory that cannot be read adds nothing
+		}
+		for (File file : files)
 		{
 			if (file.isFile())
 			{

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +60,8 @@ public class StoIFTest {
 
 		assertEquals(3.0, sto.getFileSize(new File(dir, "f1").getPath(), StoIF.KILOBYTE), 1e-12);
 		assertEquals(1.0 + 3.0 / 1024, sto.getDirectorySize(dir.getPath(), StoIF.MEGABYTE), 1e-12);
+		assertEquals(1024 * 1024 + 3072, sto.getDirectorySize(dir.getPath(), StoIF.BYTE), 1e-12);
+		Files.createSymbolicLink(new File(sub, "link").toPath(), new File(dir, "gone").toPath());	// a link to nothing lists no entries
 		assertEquals(1024 * 1024 + 3072, sto.getDirectorySize(dir.getPath(), StoIF.BYTE), 1e-12);
 		assertEquals(-1, sto.getDirectorySize(dir.getPath(), 5), 0);
 		assertEquals(-1, sto.getDirectorySize(dir.getPath() + "/missing", StoIF.GIGABYTE), 0);
